@@ -1,0 +1,6 @@
+package kr.renrenia.SummonHeroesT;
+
+@SuppressWarnings("all")
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
