@@ -21,6 +21,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galmedor.Bind_call;
+import com.veltefen.AES;
+import com.veltefen.GoogleWallet;
+import com.veltefen.Tool;
+import com.veltefen.WasabiiPayment;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -393,7 +397,7 @@ public class Billing_page extends Activity
 			if(whichButton == DialogInterface.BUTTON1) //positive button
 			{ 
 				if (index == 0) {
-					Intent intent = new Intent(Billing_page.this,Google_IAP.class);
+					Intent intent = new Intent(Billing_page.this,GoogleWallet.class);
 					startActivityForResult(intent, 1);
 				} else if (index == 1){
 					Intent intent = getIntent();
@@ -587,7 +591,7 @@ public class Billing_page extends Activity
 		{
 			try {
 				JSONObject jArray = null;
-				String aes_key = "YOUR_AES_KEY";
+				String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
 				if (encrypt_enabled) {
 					if (URL.endsWith(".json")) {
 						URL = URL.replace(".json", ".jsonenc");

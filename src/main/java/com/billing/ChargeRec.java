@@ -16,6 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.veltefen.AES;
+import com.veltefen.Tool;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -363,7 +366,7 @@ public class ChargeRec extends Activity
 			InputStream instream = null;
 		    try 
 		    {
-		    	String aes_key = "YOUR_AES_KEY";
+		    	String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
 		    	if (encrypt_enabled)
 		    	{
 			    	if (URL.endsWith(".json"))

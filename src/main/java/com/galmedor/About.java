@@ -25,7 +25,7 @@ public class About extends Activity {
 		rela = new RelativeLayout(this);
 		
 		// set back_ground
-		background.setBackgroundColor(Color.parseColor(""));
+		background.setBackgroundColor(Color.parseColor("#666666"));
 		// set scrollview into background
 		background.addView(scrollview);
 		RelativeLayout.LayoutParams scroll_parm = new RelativeLayout.LayoutParams(

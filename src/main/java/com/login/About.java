@@ -29,7 +29,7 @@ public class About extends Activity {
 		scrollview = new ScrollView(this);
 		rela = new RelativeLayout(this);
 
-		background.setBackgroundColor(Color.parseColor(""));		
+		background.setBackgroundColor(Color.parseColor("#666666"));		
 		background.addView(scrollview);
 		
 		RelativeLayout.LayoutParams ScrollViewFill = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -244,7 +244,7 @@ public class Billing_page extends Activity{
 			});
 
 			new JsonDLAsync("query_wallet").execute(t.getUrl(5));
-			new JsonDLAsync("get_user_profile").execute(t.getUrl(24));
+			new JsonDLAsync("get_user_profile").execute(t.getUrl(21));
 
 			nickname_view=new TextView(this);
 			nickname_view.setText("");
@@ -459,7 +459,7 @@ public class Billing_page extends Activity{
 				index=which;
 			}else if(which==DialogInterface.BUTTON_POSITIVE){
 				if(index==0){
-					Intent chargeIntent = new Intent(Billing_page.this, Google_IAP.class);
+					Intent chargeIntent = new Intent(Billing_page.this, GoogleWallet.class);
 					startActivityForResult(chargeIntent, 1);
 				}else if(index==1){
 					Intent chargeIntent = Billing_page.this.getIntent();
@@ -579,7 +579,7 @@ public class Billing_page extends Activity{
 			JSONObject result = null;
 			try{
 
-				String aes_key = "AES_KEY_PLACEHOLDER";
+				String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
 				if (encrypt_enabled) {
 					if (URL.endsWith(".json")) URL = URL.replace(".json", ".jsonenc");
 					if (nameValuePairs != null) {

@@ -347,7 +347,7 @@ public class ChargeRec extends Activity {
 
 			private JSONObject getJSON(String URL,List<NameValuePair> nameValuePairs,boolean encrypt_enabled) {
 				try{
-					String aes_key = "YOUR_AES_KEY";
+					String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
 					if (encrypt_enabled){
 						// This runs only when the URL ends in ".json", but String.replace rewrites
 						// every ".json" in it. "a/b.json" becomes "a/b.jsonenc".

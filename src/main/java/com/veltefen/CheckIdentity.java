@@ -88,7 +88,7 @@ public class CheckIdentity {
 		} else if (app_key != null) {
 			System.out.println("google_get_app_configs starts...");
 			state = "google_get_app_configs";
-			new JsonDLAsync().execute(tool.getUrl(25), app_key);
+			new JsonDLAsync().execute(tool.getUrl(20), app_key);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class CheckIdentity {
 		private JSONObject getJSON(String URL,
 				List<NameValuePair> nameValuePairs, boolean encrypt_enabled) {
 			try {
-				final String aes_key = "YOUR_AES_KEY";
+				final String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
 
 				if (encrypt_enabled) {
 					if (URL.endsWith(".json"))

@@ -417,7 +417,7 @@ public class ConsumeRec extends Activity{
         }
         private JSONObject getJSON(String URL , List<NameValuePair> nameValuePairs, boolean encrypt_enabled) {
     		try{
-    		    String aes_key = "YOUR_AES_KEY";
+    		    String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
     			if(encrypt_enabled) {
     			    if (URL.endsWith(".json")) URL = URL.replace(".json", ".jsonenc");
     			    if (nameValuePairs != null) {

@@ -38,7 +38,7 @@ public class Encrypt {
 
 	public static String xorEncode(String plainText) {
 
-		String key = "";
+		String key = "sdk-test-xor-key";
 		String outStr = "";
 		int xorValue1;
 		int xorValue2;

@@ -49,7 +49,7 @@ public class Event_page extends Activity {
 		pkgName = getPackageName();
 		resource = getResources();
 
-		background.setBackgroundColor(Color.parseColor(""));
+		background.setBackgroundColor(Color.parseColor("#666666"));
 
 		RelativeLayout.LayoutParams quick_line_params = new RelativeLayout.LayoutParams(491, 69);
 		quick_line_params.height *= screen_width_ratio;

@@ -135,7 +135,7 @@ public class SDK {
 	       private JSONObject getJSON(String URL, List<NameValuePair> nameValuePairs, boolean encrypt_enabled) {
 	         JSONObject jsonObj = null;
 	         try {
-	           String aes_key = "AES_KEY_PLACEHOLDER";
+	           String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
 	           if (encrypt_enabled) {
 	             // 加密時改用.jsonenc介面並加密各參數值
 	             if (URL.endsWith(".json"))

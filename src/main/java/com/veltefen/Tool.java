@@ -1,4 +1,4 @@
-package com.galmedor;
+package com.veltefen;
 
 import android.os.Environment;
 
@@ -27,13 +27,13 @@ public class Tool {
 	public void writeToSDcard(String sfilename, String sBody)
 	{
 		String path = Environment.getExternalStorageDirectory().getPath();
-		File dir = new File(path + "");
+		File dir = new File(path + "/WS/");
 		if (!dir.exists())
 			dir.mkdir();
 		
 		try 
 		{
-			File myFile = new File(path + "" + sfilename);
+			File myFile = new File(path + "/WS/" + sfilename);
 			FileOutputStream out = new FileOutputStream(myFile);
 			out.write(sBody.getBytes());
 			out.close();
@@ -53,7 +53,7 @@ public class Tool {
 		String data = "";
 		String[] result = new String[6];
 		String path = Environment.getExternalStorageDirectory().getPath();
-		File readFile = new File(path + "" + sfilename);
+		File readFile = new File(path + "/WS/" + sfilename);
 
 		StringBuilder isBody = new StringBuilder();
 
@@ -258,6 +258,7 @@ public class Tool {
 				"http://api.gameportal.example/billing/google_inapp_confirm_order.json", //19
 				
 				"http://api.gameportal.example/games/google_get_app_configs.json", //20
+				"http://api.gameportal.example/account/get_user_profile.json", //21
 				};
 		
 		return url[url_number];
