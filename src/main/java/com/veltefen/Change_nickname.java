@@ -201,9 +201,8 @@ public class Change_nickname extends Activity {
 		set_layout.addRule(RelativeLayout.BELOW, quick_line.getId());
 		set_layout.setMargins(30,20,0,0);
 	
-		set_layout.height=(int) (set_layout.height*w_percent);
-		set_layout.width=(int) (set_layout.width*w_percent);
-		set_layout.setMargins((int) (set_layout.leftMargin*w_percent),(int) (set_layout.topMargin*w_percent),set_layout.rightMargin,set_layout.bottomMargin);
+		set_layout.leftMargin = (int) (set_layout.leftMargin * w_percent);
+		set_layout.topMargin = (int) (set_layout.topMargin * w_percent);
 		set.setLayoutParams(set_layout);
 		set.setId(7);
 		set.setText("設定暱稱");

@@ -289,7 +289,7 @@ public class Profile_page extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();			
-				intent.setClass(Profile_page.this, Config_page.class);
+				intent.setClass(Profile_page.this, Main_page.class);
 				startActivity(intent);
 				finish();
 			}});

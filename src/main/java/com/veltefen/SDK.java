@@ -71,8 +71,8 @@ public class SDK {
 		if(((HostApp)HostApp.getAppContext()).startActivity==null)
 			{
 			System.out.println("No startActivity");
-			((HostApp)HostApp.getAppContext()).checked=false;
 			}
+		((HostApp)HostApp.getAppContext()).checked=false;
     }
     void logoutRestart(){	//重新執行HostApp的startActivity
     	Intent intent = new Intent();

@@ -41,7 +41,7 @@ public class CheckIdentityTest {
 
 	// the game's part: its background, then the SDK start with its app key
 	private void startSdk(String appKey) throws Exception {
-		app().checked = false;
+		app();
 		game = Robolectric.buildActivity(IMAdTrackerSampleAppActivity.class).setup().get();
 		bg = new RelativeLayout(game);
 		game.setContentView(bg);
@@ -49,6 +49,7 @@ public class CheckIdentityTest {
 	}
 
 	private void assertLoggedInAgain(String[] before) throws Exception {
+		app().checked = false;
 		startSdk("testappkey01");
 		waitFor(() -> app().checked);
 		String[] after = stored();
@@ -133,6 +134,7 @@ public class CheckIdentityTest {
 	@Test
 	public void logoutEndsTheSessionClearsTheLoginAndRestarts() throws Exception {
 		login(2, "player02", "secret02");
+		app().checked = false;
 		startSdk("testappkey01");
 		waitFor(() -> app().checked);
 		File portrait = new File(Environment.getExternalStorageDirectory(), "WS/Portrait");
@@ -145,6 +147,10 @@ public class CheckIdentityTest {
 		assertEquals(IMAdTrackerSampleAppActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals("0", stored()[0]);
 		assertFalse(portrait.exists());
+		// the restarted game's SDK start asks for a login again
+		startSdk("testappkey01");
+		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+		assertEquals(CallLogin.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
 		// the old session is refused now
 		new Tool().writeToSDcard("WSDK", "state=2\nsoc-user-id=player02\nuser-platform-id=" + session[2] + "\nsession-key="

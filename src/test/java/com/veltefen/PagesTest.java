@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,12 @@ public class PagesTest {
 		return urls;
 	}
 
+	private static int[] at(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at;
+	}
+
 	private static List<String> urls(Activity a) {
 		return urls(a.getWindow().getDecorView(), new ArrayList<String>());
 	}
@@ -74,9 +82,7 @@ public class PagesTest {
 			for (int id = 3; id <= 6; id++) {
 				Activity a = open(page.asSubclass(Activity.class));
 				a.findViewById(id).performClick();
-				// Profile's game button leads back to Config
-				Class<?> target = page == Profile_page.class && id == 3 ? Config_page.class : targets[id - 3];
-				assertEquals(page + " " + id, target.getName(), started(a));
+				assertEquals(page + " " + id, targets[id - 3].getName(), started(a));
 			}
 	}
 
@@ -138,6 +144,7 @@ public class PagesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void portraitSavesAGalleryPickAndACameraShot() throws Exception {
 		File saved = new File(Environment.getExternalStorageDirectory(), "WS/Portrait");
 		File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
@@ -170,6 +177,8 @@ public class PagesTest {
 
 	private static void assertEditorRemovesLineBreaksAndSavesOnce(Activity editor, String popupText) {
 		EditText input = editor.findViewById(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(at(input)[1] + input.getHeight() <= editor.getWindow().getDecorView().getHeight());
 		for (String typed : new String[] { "new", "\n", "name", "\n" })
 			input.append(typed);
 		assertEquals("newname", input.getText().toString());
@@ -204,11 +213,14 @@ public class PagesTest {
 		app().startActivity = Robolectric.buildActivity(IMAdTrackerSampleAppActivity.class).setup().get();
 		app().checked = true;
 		Main_page page = open(Main_page.class);
-		ViewGroup layout = (ViewGroup) page.findViewById(1).getParent();
-		View button = layout.getChildAt(layout.getChildCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a finger on the quick button's place: the window finds what takes the tap
+		View button = page.findViewById(2);
+		float x = at(button)[0] + button.getWidth() / 2f, y = at(button)[1] + button.getHeight() / 2f;
+		View window = page.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(IMAdTrackerSampleAppActivity.class.getName(), started(page));
 		assertTrue(page.isFinishing());
 	}

@@ -68,6 +68,27 @@ public class QuickButtonTest {
 	}
 
 	@Test
+	public void unityDragKeepsTheButtonUnderTheFinger() {
+		app();
+		game = Robolectric.buildActivity(IMAdTrackerSampleAppActivity.class).setup().get();
+		AttachWasabii.addUnity(game, null, true);
+		ViewGroup content = game.findViewById(android.R.id.content);
+		button = content.getChildAt(content.getChildCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		double ratio = game.getResources().getDisplayMetrics().widthPixels / 480d;
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
+		View window = game.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		button.getLocationOnScreen(at);
+		assertEquals((int) (100 - 24 * ratio), at[0]);
+		assertEquals((int) (300 - 30 * ratio), at[1]);
+	}
+
+	@Test
 	public void tapOpensAndClosesThePanel() {
 		attach(true);
 		assertEquals(1, panel.getLayoutParams().width);
