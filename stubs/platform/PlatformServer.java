@@ -1,11 +1,10 @@
 // Stand-in for the game platform's server (accounts, login, wallet, records, app configs).
-// It answers the Tool's host names on 127.0.0.1:80, and on 443 for the https member address,
+// It answers the Tool's host names over https on 127.0.0.1:443,
 // from its data file (stubs/platform/platform-data.txt) and what it is sent. Every wallet
 // starts at 0: only a test's own call to credit() puts points in one.
 package platform;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -66,10 +65,6 @@ public class PlatformServer {
 			else if (f[0].equals("app"))
 				apps.put(f[1], new String[] { f[2], f[3] });
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/", PlatformServer::handle);
-		http.start();
-
 		char[] pass = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(new FileInputStream(System.getProperty("platform.keystore", "target/platform.jks")), pass);

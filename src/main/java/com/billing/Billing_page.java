@@ -100,8 +100,6 @@ public class Billing_page extends Activity
 
 		rl_top  = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rl_top.setMargins(130, 150, 0, 0);
-		rl_top.height = (int) (rl_top.height * density);
-		rl_top.width = (int) (rl_top.width * density);
 		rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 		rl_top.topMargin = (int) (rl_top.topMargin * density);
 
@@ -112,8 +110,6 @@ public class Billing_page extends Activity
 
 		rl_top  = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rl_top.setMargins(250, 210, 0, 0);
-		rl_top.height = (int) (rl_top.height * density);
-		rl_top.width = (int) (rl_top.width * density);
 		rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 		rl_top.topMargin = (int) (rl_top.topMargin * density);
 
@@ -159,8 +155,6 @@ public class Billing_page extends Activity
 			nickname_view.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(35,75, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			nickname_view.setLayoutParams(rl_top);
@@ -172,8 +166,6 @@ public class Billing_page extends Activity
 			uid_view.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(35,95, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			uid_view.setLayoutParams(rl_top);
@@ -191,8 +183,6 @@ public class Billing_page extends Activity
 			bind_state.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(35,115, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			bind_state.setLayoutParams(rl_top);
@@ -204,8 +194,6 @@ public class Billing_page extends Activity
 			otp_state.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(35,135, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			otp_state.setLayoutParams(rl_top);
@@ -215,9 +203,8 @@ public class Billing_page extends Activity
 			note_view = new TextView(this);
 			note_view.setText("※購買任何遊戲道具皆需儲存Wa幣後，才能進到遊戲裡進行消費購買。(Wa幣1點=NTD 1元)");
 			note_view.setTextColor(Color.WHITE);
-			rl_top = new RelativeLayout.LayoutParams(width-40, LayoutParams.WRAP_CONTENT);
+			rl_top = new RelativeLayout.LayoutParams(480-40, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(35,195, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
 			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
@@ -230,8 +217,6 @@ public class Billing_page extends Activity
 			e_money.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(35, 275, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			e_money.setLayoutParams(rl_top);
@@ -243,8 +228,6 @@ public class Billing_page extends Activity
 			current_wa_text.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(130, 325, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			current_wa_text.setLayoutParams(rl_top);
@@ -257,8 +240,6 @@ public class Billing_page extends Activity
 			pointNum.setTextSize(24);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(222, 315, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			pointNum.setLayoutParams(rl_top);
@@ -270,8 +251,6 @@ public class Billing_page extends Activity
 			point_text.setTextColor(Color.WHITE);
 			rl_top = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rl_top.setMargins(390, 325, 0, 0);
-			rl_top.height = (int) (rl_top.height * density);
-			rl_top.width = (int) (rl_top.width * density);
 			rl_top.leftMargin = (int) (rl_top.leftMargin * density);
 			rl_top.topMargin = (int) (rl_top.topMargin * density);
 			point_text.setLayoutParams(rl_top);

@@ -10,9 +10,9 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DES {
  
- public static String encrypt(String msg, String enc_key) {
+ public static String encrypt(String msg, String enc_key) throws Exception {
   try {
-   byte[] inputByteArray = msg.getBytes();
+   byte[] inputByteArray = msg.getBytes("UTF-8");
    KeySpec ks = new DESKeySpec(enc_key.getBytes("US-ASCII"));
    SecretKey skey = SecretKeyFactory.getInstance("DES").generateSecret(ks);
    IvParameterSpec iv = new IvParameterSpec(enc_key.getBytes("US-ASCII"));
@@ -27,11 +27,11 @@ public class DES {
    return sb.toString();
   } catch (Exception ex) {
    ex.printStackTrace();
+   throw new Exception("Unable to Encrypt", ex);
   }
-  return "";
  }
  
- public static String decrypt(String msg, String enc_key) {
+ public static String decrypt(String msg, String enc_key) throws Exception {
   try {
    int len = msg.length() / 2;
    byte[] inputByteArray = new byte[len];
@@ -44,10 +44,10 @@ public class DES {
    IvParameterSpec iv = new IvParameterSpec(enc_key.getBytes("US-ASCII"));
    Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
    cipher.init(Cipher.DECRYPT_MODE, skey, iv);
-   return new String(cipher.doFinal(inputByteArray));
+   return new String(cipher.doFinal(inputByteArray), "UTF-8");
   } catch (Exception ex) {
    ex.printStackTrace();
+   throw new Exception("Unable to Decrypt", ex);
   }
-  return "";
  }
 }

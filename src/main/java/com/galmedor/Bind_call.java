@@ -127,9 +127,9 @@ public class Bind_call extends Activity {
 				if (json == null) {
 					popAlert("連線發生問題");
 				} else if (Integer.parseInt(json.getString("result-code")) == 200) {
-					t.writeToSDcard("/WSDK", "state=2\n" + "soc-user-id=" + account + "\n" + "user-platform-id="
+					t.writeToSDcard("/WSDK", "state=2\n" + "soc-user-id=" + AES.Encrypt(Tool.aes_key, account) + "\n" + "user-platform-id="
 							+ json.getString("user-platform-id") + "\n" + "session-key=" + json.getString("session-key")
-							+ "\n" + "pwd=" + pwd + "\n" + "isbind=" + json.getString("bind-mobile-phone"));
+							+ "\n" + "pwd=" + AES.Encrypt(Tool.aes_key, pwd) + "\n" + "isbind=" + json.getString("bind-mobile-phone"));
 					Intent intent = new Intent();
 					intent.putExtra("result_message", json.getString("result-message"));
 					setResult(200, intent);

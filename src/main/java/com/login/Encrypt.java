@@ -38,7 +38,7 @@ public class Encrypt
 	        StringBuffer hexString = new StringBuffer();
 	        // output result
 	        for (int i=0; i<messageDigest.length; i++) {
-	        	hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+	        	hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 	        }
 	        return hexString.toString();
 			

@@ -207,8 +207,8 @@ public class Login_page extends Activity {
 					succeed(202, "state=1\n" + "soc-user-id=" + user_account + "\n" + "user-platform-id=" + json.getString("user-platform-id")
 							+ "\n" + "session-key=" + json.getString("session-key"), json);
 				} else if (state.equals("wasabii_login")) {
-					succeed(200, "state=2\n" + "soc-user-id=" + user_account + "\n" + "user-platform-id=" + json.getString("user-platform-id")
-							+ "\n" + "session-key=" + json.getString("session-key") + "\n" + "pwd=" + user_pwd + "\n" + "isbind="
+					succeed(200, "state=2\n" + "soc-user-id=" + AES.Encrypt(Tool.aes_key, user_account) + "\n" + "user-platform-id=" + json.getString("user-platform-id")
+							+ "\n" + "session-key=" + json.getString("session-key") + "\n" + "pwd=" + AES.Encrypt(Tool.aes_key, user_pwd) + "\n" + "isbind="
 							+ json.getString("bind-mobile-phone"), json);
 				} else if (state.equals("fb_login")) {
 					succeed(203, "state=3\n" + "soc-user-id=" + user_account + "\n" + "user-platform-id=" + json.getString("user-platform-id")

@@ -37,8 +37,11 @@ public class Tool
 
             FileOutputStream fout = new FileOutputStream(file);  
            
-            fout.write(input.getBytes());  
-            fout.close();  
+            try {
+                fout.write(input.getBytes());  
+            } finally {
+                fout.close();  
+            }
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         }  
@@ -59,12 +62,16 @@ public class Tool
         FileInputStream fin;
 		try {
 			fin = new FileInputStream(file);
+			try {
 			byte[] buffer = new byte[fin.available()];  
-			while (fin.read(buffer) != -1) 
+			// an empty file gives an empty buffer, which reads 0 bytes and never -1
+			while (fin.read(buffer) > 0) 
 	           { 
 	                sb.append(new String(buffer)); 
 	           } 
+			} finally {
 			 	fin.close();  	
+			}
 		} catch (FileNotFoundException e) {
 			// no saved file
 			returnstring[0] = "0"; 
@@ -72,6 +79,10 @@ public class Tool
 		} 
 		 catch (IOException e) {
 				e.printStackTrace();
+		}
+		if (sb.length() == 0) { // an empty file holds no login
+			returnstring[0] = "0";
+			return returnstring;
 		}
    		returnstring = getParam(sb.toString());	
 	    return returnstring;
@@ -138,6 +149,7 @@ public class Tool
             {
                 e.printStackTrace();
                 System.out.println("readFromSDcard: decrypt account and pwd error");	
+                returnstring[0] = "0"; // no usable login: log in again
             }
 	    }
 	   else if(line.charAt(6) == '3')
@@ -234,27 +246,27 @@ public class Tool
 
 	public String getUrl(int i)
     {
-		      String[] url ={"http://api.service.example/account/register.json" //0會員註冊
-                ,"http://api.service.example/account/login.json" //1會員登入
-		      ,"http://api.service.example/account/logout.json" //2登出
-		      ,"http://api.service.example/account/bind.json"	//3帳號綁定
-		      ,"http://api.service.example/account/register_express.json" //4快速註冊
-		      ,"http://api.service.example/billing/query_wallet.json" //5查詢錢包餘額
-		      ,"http://api.service.example/billing/charge.json" //6儲值貨幣
-		      ,"http://api.service.example/billing/consume.json" //7使用貨幣
-		      ,"http://api.service.example/billing/query_charge_log.json" //8儲值紀錄
-		      ,"http://api.service.example/billing/query_consume_log.json" //9消費紀錄
-		      ,"http://api.service.example/wasabii/get_auth_code.json" //10取得Authentication Code
-		      ,"http://api.service.example/wasabii/get_qtxid.json" //11取得qtxid帳號
-		      ,"http://api.service.example/wasabii/refresh_token.json" //12Refresh token
+		      String[] url ={"https://api.service.example/account/register.json" //0會員註冊
+                ,"https://api.service.example/account/login.json" //1會員登入
+		      ,"https://api.service.example/account/logout.json" //2登出
+		      ,"https://api.service.example/account/bind.json"	//3帳號綁定
+		      ,"https://api.service.example/account/register_express.json" //4快速註冊
+		      ,"https://api.service.example/billing/query_wallet.json" //5查詢錢包餘額
+		      ,"https://api.service.example/billing/charge.json" //6儲值貨幣
+		      ,"https://api.service.example/billing/consume.json" //7使用貨幣
+		      ,"https://api.service.example/billing/query_charge_log.json" //8儲值紀錄
+		      ,"https://api.service.example/billing/query_consume_log.json" //9消費紀錄
+		      ,"https://api.service.example/wasabii/get_auth_code.json" //10取得Authentication Code
+		      ,"https://api.service.example/wasabii/get_qtxid.json" //11取得qtxid帳號
+		      ,"https://api.service.example/wasabii/refresh_token.json" //12Refresh token
 		      ,"https://member.service.example/WA_sonetAuth/token.aspx" //13取得access token
 		      ,"https://member.service.example/WA_sonetAuth/UserAPI.aspx" //14取得個人資訊
-		      ,"http://www.service.example/mobile_payment/google_wallet" //15 google play購買
-		      ,"http://api.service.example/account/otp_send.json" //16 一次性密碼需求
-		      ,"http://api.service.example/account/otp_confirm.json"//17 一次性密碼送出
-		      ,"http://api.service.example/billing/google_inapp_create_order.json" //18 產生OrderID
-		      ,"http://api.service.example/billing/google_inapp_confirm_order.json" //19 通知購買狀態
-		      ,"http://api.service.example/games/google_get_app_configs.json"};  //20 取得app id 及 public key
+		      ,"https://www.service.example/mobile_payment/google_wallet" //15 google play購買
+		      ,"https://api.service.example/account/otp_send.json" //16 一次性密碼需求
+		      ,"https://api.service.example/account/otp_confirm.json"//17 一次性密碼送出
+		      ,"https://api.service.example/billing/google_inapp_create_order.json" //18 產生OrderID
+		      ,"https://api.service.example/billing/google_inapp_confirm_order.json" //19 通知購買狀態
+		      ,"https://api.service.example/games/google_get_app_configs.json"};  //20 取得app id 及 public key
 		     
              return url[i]; //{0-20}
 	 }

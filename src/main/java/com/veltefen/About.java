@@ -95,7 +95,7 @@ public class About extends Activity
         params1.setMargins(0, 0, 0, 0);
         quick_line.setLayoutParams(params1);
         quick_line.setBackgroundResource(resource.getIdentifier("quick_001", "drawable", pkgName));
-        // Id 1 is the anchor for the BELOW rules of the title and the first WebView.
+        // Id 1 is the anchor for the title's BELOW rule; the WebViews follow the title.
         quick_line.setId(1);
         rela.addView(quick_line);
         
@@ -197,10 +197,10 @@ public class About extends Activity
 		//個資連接
 		
 		WebView personal_info = new WebView(this);
-		personal_info.setId(7);
+		personal_info.setId(8);
 		// -2 is WRAP_CONTENT.
 		RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-		params8.addRule(RelativeLayout.BELOW, 1);
+		params8.addRule(RelativeLayout.BELOW, 7);
 		
 		personal_info .setLayoutParams(params8);
 		personal_info .getSettings().setSupportZoom(true);
@@ -221,7 +221,7 @@ public class About extends Activity
         
 		WebView wasabiiapps = new WebView(this);
 		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-2, -2);
-		params9.addRule(RelativeLayout.BELOW, 7);
+		params9.addRule(RelativeLayout.BELOW, 8);
 		wasabiiapps.setLayoutParams(params9);
 		
 		//Working on making this webpage looking nice :]

@@ -202,8 +202,6 @@ public class Billing_page extends Activity{
 
 		RelativeLayout.LayoutParams popup_text_params = new RelativeLayout.LayoutParams(-2,-2); 
 		popup_text_params.setMargins(130,150, 0, 0);
-		popup_text_params.height = (int)(popup_text_params.height*ratio); 
-		popup_text_params.width  = (int)(popup_text_params.width*ratio);
 		popup_text_params.leftMargin = (int)(popup_text_params.leftMargin*ratio); 
 		popup_text_params.topMargin  = (int)(popup_text_params.topMargin*ratio); 
 		popup_text.setLayoutParams(popup_text_params);
@@ -213,8 +211,6 @@ public class Billing_page extends Activity{
 
 		RelativeLayout.LayoutParams popup_text2_params = new RelativeLayout.LayoutParams(-2,-2); 
 		popup_text2_params.setMargins(250,210, 0, 0);
-		popup_text2_params.height = (int)(popup_text2_params.height*ratio); 
-		popup_text2_params.width  = (int)(popup_text2_params.width*ratio);
 		popup_text2_params.leftMargin = (int)(popup_text2_params.leftMargin*ratio); 
 		popup_text2_params.topMargin  = (int)(popup_text2_params.topMargin*ratio); 
 		popup_text2.setLayoutParams(popup_text2_params);
@@ -251,8 +247,6 @@ public class Billing_page extends Activity{
 			nickname_view.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams nickname_view_params = new RelativeLayout.LayoutParams(-2,-2);
 			nickname_view_params.setMargins(35,75, 0, 0);
-			nickname_view_params.height = (int)(nickname_view_params.height*ratio); 
-			nickname_view_params.width  = (int)(nickname_view_params.width*ratio);
 			nickname_view_params.leftMargin = (int)(nickname_view_params.leftMargin*ratio); 
 			nickname_view_params.topMargin  = (int)(nickname_view_params.topMargin*ratio); 
 			nickname_view.setLayoutParams(nickname_view_params);
@@ -263,8 +257,6 @@ public class Billing_page extends Activity{
 			uid_view.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams uid_view_params = new RelativeLayout.LayoutParams(-2,-2);
 			uid_view_params.setMargins(35,95, 0, 0);
-			uid_view_params.height = (int)(uid_view_params.height*ratio); 
-			uid_view_params.width  = (int)(uid_view_params.width*ratio);
 			uid_view_params.leftMargin = (int)(uid_view_params.leftMargin*ratio); 
 			uid_view_params.topMargin  = (int)(uid_view_params.topMargin*ratio); 
 			uid_view.setLayoutParams(uid_view_params);
@@ -281,8 +273,6 @@ public class Billing_page extends Activity{
 			bind_state.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams bind_state_params= new RelativeLayout.LayoutParams(-2,-2); 
 			bind_state_params.setMargins(35, 115, 0, 0);
-			bind_state_params.height = (int)(bind_state_params.height*ratio); 
-			bind_state_params.width  = (int)(bind_state_params.width*ratio);
 			bind_state_params.leftMargin = (int)(bind_state_params.leftMargin*ratio); 
 			bind_state_params.topMargin  = (int)(bind_state_params.topMargin*ratio); 
 			bind_state.setLayoutParams(bind_state_params);
@@ -293,8 +283,6 @@ public class Billing_page extends Activity{
 			otp_state.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams otp_state_params = new RelativeLayout.LayoutParams(-2,-2);
 			otp_state_params.setMargins(35,135, 0, 0);
-			otp_state_params.height = (int)(otp_state_params.height*ratio); 
-			otp_state_params.width  = (int)(otp_state_params.width*ratio);
 			otp_state_params.leftMargin = (int)(otp_state_params.leftMargin*ratio); 
 			otp_state_params.topMargin  = (int)(otp_state_params.topMargin*ratio);
 			otp_state.setLayoutParams(otp_state_params);
@@ -303,9 +291,8 @@ public class Billing_page extends Activity{
 			note_view=new TextView(this);
 			note_view.setText("※購買任何遊戲道具皆需儲存Wa幣後，才能進到遊戲裡進行消費購買。(Wa幣1點=NTD 1元)");
 			note_view.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams note_view_params = new RelativeLayout.LayoutParams(width-40,-2);
+			RelativeLayout.LayoutParams note_view_params = new RelativeLayout.LayoutParams(480-40,-2);
 			note_view_params.setMargins(35,195, 0, 0);
-			note_view_params.height = (int)(note_view_params.height*ratio); 
 			note_view_params.width  = (int)(note_view_params.width*ratio);
 			note_view_params.leftMargin = (int)(note_view_params.leftMargin*ratio); 
 			note_view_params.topMargin  = (int)(note_view_params.topMargin*ratio);
@@ -317,8 +304,6 @@ public class Billing_page extends Activity{
 			wallet.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams wallet_params = new RelativeLayout.LayoutParams(-2,-2);
 			wallet_params.setMargins(35,275, 0, 0);
-			wallet_params.height = (int)(wallet_params.height*ratio); 
-			wallet_params.width  = (int)(wallet_params.width*ratio);
 			wallet_params.leftMargin = (int)(wallet_params.leftMargin*ratio); 
 			wallet_params.topMargin  = (int)(wallet_params.topMargin*ratio);
 			wallet.setLayoutParams(wallet_params);
@@ -329,8 +314,6 @@ public class Billing_page extends Activity{
 			currentBalance.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams currentBalance_params = new RelativeLayout.LayoutParams(-2,-2);
 			currentBalance_params.setMargins(130,325, 0, 0);
-			currentBalance_params.height = (int)(currentBalance_params.height*ratio); 
-			currentBalance_params.width  = (int)(currentBalance_params.width*ratio);
 			currentBalance_params.leftMargin = (int)(currentBalance_params.leftMargin*ratio); 
 			currentBalance_params.topMargin  = (int)(currentBalance_params.topMargin*ratio);
 			currentBalance.setLayoutParams(currentBalance_params);
@@ -342,8 +325,6 @@ public class Billing_page extends Activity{
 			pointNum.setTextSize(24);
 			RelativeLayout.LayoutParams pointNum_params = new RelativeLayout.LayoutParams(-2,-2);
 			pointNum_params.setMargins(222,315, 0, 0);
-			pointNum_params.height = (int)(pointNum_params.height*ratio); 
-			pointNum_params.width  = (int)(pointNum_params.width*ratio);
 			pointNum_params.leftMargin = (int)(pointNum_params.leftMargin*ratio); 
 			pointNum_params.topMargin  = (int)(pointNum_params.topMargin*ratio);
 			pointNum.setLayoutParams(pointNum_params);
@@ -354,8 +335,6 @@ public class Billing_page extends Activity{
 			pointText.setTextColor(Color.WHITE);
 			RelativeLayout.LayoutParams pointText_params= new RelativeLayout.LayoutParams(-2,-2);
 			pointText_params.setMargins(390, 325, 0, 0);
-			pointText_params.height = (int)(pointText_params.height*ratio); 
-			pointText_params.width  = (int)(pointText_params.width*ratio);
 			pointText_params.leftMargin = (int)(pointText_params.leftMargin*ratio); 
 			pointText_params.topMargin  = (int)(pointText_params.topMargin*ratio);
 			pointText.setLayoutParams(pointText_params);

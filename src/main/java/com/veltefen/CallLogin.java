@@ -32,7 +32,7 @@ public class CallLogin extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         System.out.println("CallLogin 0 " + resultCode + " " + String.valueOf(data));
-        // With null data nothing happens, and this activity is not finished.
+        // With null data (the user backed out) the result goes back as it is and this activity ends.
         if (data != null) {
             switch (resultCode) {
                 // success codes returned by Login_page/Register_page
@@ -72,6 +72,10 @@ public class CallLogin extends Activity
                     // open.
                     Session.getActiveSession().onActivityResult(this, requestCode,  resultCode, data); 
             }
+        }
+        else {
+            setResult(resultCode);
+            this.finish();
         }
     }
 }

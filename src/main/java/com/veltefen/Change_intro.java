@@ -250,10 +250,11 @@ public class Change_intro extends Activity {
 				// Walks from the end so that deleting a newline does not shift the positions still
 				// to be checked. Each replace fires this watcher again before the loop goes on. A
 				// pass that finds no newline changes nothing, which ends the chain.
+				// The nested pass may remove more, so positions past the new end are skipped.
 				for (int i=s.length();i>0;i--)
 				{
 					
-					if (s.subSequence(i-1, i).toString().equals("\n"))
+					if (i <= s.length() && s.subSequence(i-1, i).toString().equals("\n"))
 					
 						s.replace(i-1, i, "");
 				}
@@ -295,8 +296,6 @@ public class Change_intro extends Activity {
 		//第一行
 		set_layout=new RelativeLayout.LayoutParams(-2,-2);
 		set_layout.setMargins(130, 150, 0, 0);
-		set_layout.height=(int) (set_layout.height*w_percent);
-		set_layout.width=(int) (set_layout.width*w_percent);
 		set_layout.setMargins((int) (set_layout.leftMargin*w_percent),(int) (set_layout.topMargin*w_percent),set_layout.rightMargin,set_layout.bottomMargin);
 		
 		popup_text.setLayoutParams(set_layout);

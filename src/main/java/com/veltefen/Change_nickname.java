@@ -252,10 +252,11 @@ public class Change_nickname extends Activity {
 				// Scans from the last character down so that removing a newline leaves the indices
 				// still to be visited unchanged. Every replace calls this watcher again before the
 				// loop continues. A pass with no newline makes no change, so the chain stops.
+				// The nested pass may remove more, so positions past the new end are skipped.
 				for (int i=s.length();i>0;i--)
 				{
 					
-					if (s.subSequence(i-1, i).toString().equals("\n"))
+					if (i <= s.length() && s.subSequence(i-1, i).toString().equals("\n"))
 					
 						s.replace(i-1, i, "");
 				}
@@ -300,8 +301,6 @@ public class Change_nickname extends Activity {
 		//第一行
 		set_layout=new RelativeLayout.LayoutParams(-2,-2);
 		set_layout.setMargins(130, 150, 0, 0);
-		set_layout.height=(int) (set_layout.height*w_percent);
-		set_layout.width=(int) (set_layout.width*w_percent);
 		set_layout.setMargins((int) (set_layout.leftMargin*w_percent),(int) (set_layout.topMargin*w_percent),set_layout.rightMargin,set_layout.bottomMargin);
 		
 	
@@ -313,8 +312,6 @@ public class Change_nickname extends Activity {
 		//第二行
 		set_layout=new RelativeLayout.LayoutParams(-2,-2);
 		set_layout.setMargins(250, 210, 0, 0);
-		set_layout.height=(int) (set_layout.height*w_percent);
-		set_layout.width=(int) (set_layout.width*w_percent);
 		set_layout.setMargins((int) (set_layout.leftMargin*w_percent),(int) (set_layout.topMargin*w_percent),set_layout.rightMargin,set_layout.bottomMargin);
 		
 

@@ -103,9 +103,6 @@ public class ChargeRec extends Activity {
 		secondBg.addView(quick_line);
 		//second background
 		RelativeLayout.LayoutParams rlp0 = new RelativeLayout.LayoutParams(491,LayoutParams.MATCH_PARENT);
-		// MATCH_PARENT is -1, and the cast truncates toward zero. Ratio 1.5 keeps -1, ratio 0.75
-		// gives 0 and ratio 2.0 gives -2.
-		rlp0.height = (int)(rlp0.height*ratio);
 		rlp0.width = (int)(rlp0.width*ratio);
 		rlp0.addRule(RelativeLayout.BELOW,1);
 		secondBg.setLayoutParams(rlp0);
@@ -218,8 +215,6 @@ public class ChargeRec extends Activity {
 		//popup text
 		RelativeLayout.LayoutParams rlpu1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlpu1.setMargins(130, 150, 0, 0);
-		rlpu1.height = (int)(rlpu1.height*ratio);
-		rlpu1.width = (int)(rlpu1.width*ratio);
 		rlpu1.leftMargin = (int)(rlpu1.leftMargin*ratio);
 		rlpu1.topMargin = (int)(rlpu1.topMargin*ratio);
 		popup_text.setLayoutParams(rlpu1);
@@ -229,8 +224,6 @@ public class ChargeRec extends Activity {
 		//popup text 2
 		RelativeLayout.LayoutParams rlpu2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlpu2.setMargins(250, 210, 0, 0);
-		rlpu2.height = (int)(rlpu2.height*ratio);
-		rlpu2.width = (int)(rlpu2.width*ratio);
 		rlpu2.leftMargin = (int)(rlpu2.leftMargin*ratio);
 		rlpu2.topMargin = (int)(rlpu2.topMargin*ratio);
 		popup_text2.setLayoutParams(rlpu2);
@@ -248,8 +241,6 @@ public class ChargeRec extends Activity {
 		chargeRec.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams rlpu3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlpu3.setMargins(35, 95, 0, 0);
-		rlpu3.height = (int)(rlpu3.height*ratio);
-		rlpu3.width = (int)(rlpu3.width*ratio);
 		rlpu3.leftMargin = (int)(rlpu3.leftMargin*ratio);
 		rlpu3.topMargin = (int)(rlpu3.topMargin*ratio);
 		chargeRec.setLayoutParams(rlpu3);
@@ -446,8 +437,6 @@ public class ChargeRec extends Activity {
 		orderTime.setText(info[0].subSequence(0, 12));
 		RelativeLayout.LayoutParams rlpl4=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlpl4.setMargins(82, 140+90*index, 0, 0);
-		rlpl4.height = (int)(rlpl4.height*ratio);
-		rlpl4.width = (int)(rlpl4.width*ratio);
 		rlpl4.leftMargin = (int)(rlpl4.leftMargin*ratio);
 		rlpl4.topMargin = (int)(rlpl4.topMargin*ratio);
 		secondBg.addView(orderTime,rlpl4);
@@ -457,8 +446,6 @@ public class ChargeRec extends Activity {
 		point_toPoint.setText(PointString);
 		RelativeLayout.LayoutParams rlpl5=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlpl5.setMargins(82, 165+90*index, 0, 0);
-		rlpl5.height = (int)(rlpl5.height*ratio);
-		rlpl5.width = (int)(rlpl5.width*ratio);
 		rlpl5.leftMargin = (int)(rlpl5.leftMargin*ratio);
 		rlpl5.topMargin = (int)(rlpl5.topMargin*ratio);
 		secondBg.addView(point_toPoint,rlpl5);
@@ -472,8 +459,6 @@ public class ChargeRec extends Activity {
 		to_point.setText(str);
 		RelativeLayout.LayoutParams rlpl6=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlpl6.setMargins(367, 165+90*index, 0, 0);
-		rlpl6.height = (int)(rlpl6.height*ratio);
-		rlpl6.width = (int)(rlpl6.width*ratio);
 		rlpl6.leftMargin = (int)(rlpl6.leftMargin*ratio);
 		rlpl6.topMargin = (int)(rlpl6.topMargin*ratio);
 		secondBg.addView(to_point,rlpl6);

@@ -37,7 +37,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckIdentity {
@@ -328,10 +327,10 @@ public class CheckIdentity {
 							String sskey = json.getString("session-key");
 							tool.writeToSDcard(
 									"/WSDK",
-									"state=2\n" + "soc-user-id=" + account
+									"state=2\n" + "soc-user-id=" + AES.Encrypt(Tool.aes_key, account)
 											+ "\n" + "user-platform-id=" + upid
 											+ "\n" + "session-key=" + sskey
-											+ "\n" + "pwd=" + pwd + "\n"
+											+ "\n" + "pwd=" + AES.Encrypt(Tool.aes_key, pwd) + "\n"
 											+ "isbind="
 											+ json.getString("bind-mobile-phone"));
 							AttachWasabii.add(activity, background,
@@ -392,7 +391,7 @@ public class CheckIdentity {
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				popAlert("\u521d\u59cb\u5316\u5931\u6557");
 			}

@@ -276,8 +276,6 @@ public class Config_page extends Activity {
 
 	      layout1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	      layout1.setMargins(110, 350, 0, 0);
-	      layout1.height = (int)(layout1.height*imgstatus);
-	      layout1.width = (int)(layout1.width*imgstatus);
 	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
 	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
 	      popup_text.setLayoutParams(layout1);
@@ -292,8 +290,6 @@ public class Config_page extends Activity {
 
 	      layout1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	      layout1.setMargins(250, 410, 0, 0);
-	      layout1.height = (int)(layout1.height*imgstatus);
-	      layout1.width = (int)(layout1.width*imgstatus);
 	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
 	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
 	      popup_text2.setLayoutParams(layout1);

@@ -86,7 +86,6 @@ public class ConsumeRec extends Activity{
 		secondBg.addView(quick_line);
 		
 		LayoutParams param1= new RelativeLayout.LayoutParams(491,-1);
-		param1.height=(int)(param1.height*ratio);
 		param1.width=(int)(param1.width*ratio);
 		param1.addRule(RelativeLayout.BELOW,1);
 		secondBg.setLayoutParams(param1);
@@ -195,8 +194,6 @@ public class ConsumeRec extends Activity{
 	    popup.setId(11);
 	    LayoutParams param26= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		param26.setMargins(130, 150, 0, 0);
-		param26.height=(int)(param26.height*ratio);
-		param26.width=(int)(param26.width*ratio);
 		param26.leftMargin=(int)(param26.leftMargin*ratio);
 		param26.topMargin=(int)(param26.topMargin*ratio);
 	    popup_text.setLayoutParams(param26);
@@ -205,8 +202,6 @@ public class ConsumeRec extends Activity{
 	    popup_text.setTextColor(Color.WHITE);
 	    LayoutParams param27= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		param27.setMargins(250, 210, 0, 0);
-		param27.height=(int)(param27.height*ratio);
-		param27.width=(int)(param27.width*ratio);
 		param27.leftMargin=(int)(param27.leftMargin*ratio);
 		param27.topMargin=(int)(param27.topMargin*ratio);
 	    popup_text2.setLayoutParams(param27);
@@ -223,8 +218,6 @@ public class ConsumeRec extends Activity{
         tvit.setTextColor(Color.WHITE);
         LayoutParams param24= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         param24.setMargins(35, 95, 0, 0);
-        param24.height=(int)(param24.height*ratio);
-		param24.width=(int)(param24.width*ratio);
 		param24.leftMargin=(int)(param24.leftMargin*ratio);
 		param24.topMargin=(int)(param24.topMargin*ratio);
         tvit.setLayoutParams(param24);
@@ -259,8 +252,6 @@ public class ConsumeRec extends Activity{
 		txt2.setText(time);
 		LayoutParams param9= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param9.setMargins(82, 140+row*90, 0, 0);
-		param9.height=(int)(param9.height*ratio);
-		param9.width=(int)(param9.width*ratio);
 		param9.leftMargin=(int)(param9.leftMargin*ratio);
 		param9.topMargin=(int)(param9.topMargin*ratio);
 		secondBg.addView(txt2,param9);
@@ -268,8 +259,6 @@ public class ConsumeRec extends Activity{
 		txt3.setText(arr[1]);
 		LayoutParams param10= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param10.setMargins(262, 140+row*90, 0, 0);
-		param10.height=(int)(param10.height*ratio);
-		param10.width=(int)(param10.width*ratio);
 		param10.leftMargin=(int)(param10.leftMargin*ratio);
 		param10.topMargin=(int)(param10.topMargin*ratio);
 		secondBg.addView(txt3,param10);	
@@ -277,8 +266,6 @@ public class ConsumeRec extends Activity{
 		txtNum.setText(" x "+arr[2]);
 		LayoutParams param17= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param17.setMargins(352, 140+row*90, 0, 0);
-		param17.height=(int)(param17.height*ratio);
-		param17.width=(int)(param17.width*ratio);
 		param17.leftMargin=(int)(param17.leftMargin*ratio);
 		param17.topMargin=(int)(param17.topMargin*ratio);
 		secondBg.addView(txtNum,param17);			
@@ -286,8 +273,6 @@ public class ConsumeRec extends Activity{
 		txt4.setText("點數變化");
 		LayoutParams param11= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param11.setMargins(82, 165+row*90, 0, 0);
-		param11.height=(int)(param11.height*ratio);
-		param11.width=(int)(param11.width*ratio);
 		param11.leftMargin=(int)(param11.leftMargin*ratio);
 		param11.topMargin=(int)(param11.topMargin*ratio);
 		secondBg.addView(txt4,param11);
@@ -296,8 +281,6 @@ public class ConsumeRec extends Activity{
 		txt5.setText(tmp[0]+"pt. → "+tmp[1]+"pt.");
 	    LayoutParams param12= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param12.setMargins(182, 165+row*90, 0, 0);
-		param12.height=(int)(param12.height*ratio);
-		param12.width=(int)(param12.width*ratio);
 		param12.leftMargin=(int)(param12.leftMargin*ratio);
 		param12.topMargin=(int)(param12.topMargin*ratio);
 	    secondBg.addView(txt5,param12);
@@ -309,8 +292,6 @@ public class ConsumeRec extends Activity{
 		txt6.setText(sp);
 	    LayoutParams param16= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		param16.setMargins(367, 165+row*90, 0, 0);
-		param16.height=(int)(param16.height*ratio);
-		param16.width=(int)(param16.width*ratio);
 		param16.leftMargin=(int)(param16.leftMargin*ratio);
 		param16.topMargin=(int)(param16.topMargin*ratio);
 	    secondBg.addView(txt6,param16);

@@ -10,10 +10,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DES {
 
-	public static String encrypt(String input, String key) {
+	public static String encrypt(String input, String key) throws Exception {
 
 		try{
-			byte[] inputByteArray = input.getBytes();
+			byte[] inputByteArray = input.getBytes("UTF-8");
 			
 			KeySpec ks = new DESKeySpec(key.getBytes("US-ASCII"));
 			SecretKey skey = SecretKeyFactory.getInstance("DES").generateSecret(ks);
@@ -34,11 +34,11 @@ public class DES {
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return "";
+			throw new Exception("Unable to Encrypt", e);
 		}
 	}
 
-	public static String decrypt(String input, String key) {
+	public static String decrypt(String input, String key) throws Exception {
 
 		try{
 			byte[] inputByteArray = new byte[input.length()/2];
@@ -56,13 +56,13 @@ public class DES {
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, skey, iv);
 
-			String output = new String(cipher.doFinal(inputByteArray));
+			String output = new String(cipher.doFinal(inputByteArray), "UTF-8");
 
 			return output;
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return "";
+			throw new Exception("Unable to Decrypt", e);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 
 public class Event_page extends Activity {
 
-	String mainPageUrl = "http://www.gameportal.example/static/event.htm";
+	String mainPageUrl = "https://www.gameportal.example/static/event.htm";
 	public RelativeLayout background;
 	public ScrollView scrollview;
 	public ImageView quick_line;
@@ -133,9 +133,9 @@ public class Event_page extends Activity {
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setPluginState(WebSettings.PluginState.OFF);
 		webSettings.setAllowFileAccess(false);
-		webSettings.setPluginsEnabled(true);
+		webSettings.setPluginsEnabled(false);
 		main.setWebViewClient(new WebViewClient());
 		main.loadUrl(mainPageUrl);
 		background.addView(main);

@@ -149,7 +149,7 @@ public class FAQ extends Activity {
         websettings.setLoadWithOverviewMode(true);
         webview.setWebViewClient(new WebViewClient());
         
-		webview.loadUrl("http://www.sdk-host.example/static/qanda.html");
+		webview.loadUrl("https://www.sdk-host.example/static/qanda.html");
 		background.addView(webview);
 		
 		// init. function

@@ -91,8 +91,6 @@ public class GoogleWallet extends Activity {
 		    	
 		    	RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    	layoutParams2.setMargins(90, 110, 0, 0);
-		    	layoutParams2.height = (int)(layoutParams2.height * ratio);
-		    	layoutParams2.width = (int)(layoutParams2.width * ratio);
 		    	layoutParams2.leftMargin = (int)(layoutParams2.leftMargin * ratio);
 		    	layoutParams2.topMargin = (int)(layoutParams2.topMargin * ratio);
 		    	popup_text.setLayoutParams(layoutParams2);
@@ -102,8 +100,6 @@ public class GoogleWallet extends Activity {
 		    	
 		    	RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    	layoutParams3.setMargins(210, 200, 0, 0);
-		    	layoutParams3.height = (int)(layoutParams3.height * ratio);
-		    	layoutParams3.width = (int)(layoutParams3.width * ratio);
 		    	layoutParams3.leftMargin = (int)(layoutParams3.leftMargin * ratio);
 		    	layoutParams3.topMargin = (int)(layoutParams3.topMargin * ratio);
 		    	popup_text2.setLayoutParams(layoutParams3);

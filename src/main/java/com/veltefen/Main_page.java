@@ -26,7 +26,7 @@ public class Main_page extends Activity{
 	public WebView main;
 	private String pkgName;
 	private Resources resource;
-	private String mainPageUrl = "http://www.gameportal.example/static/main.htm";
+	private String mainPageUrl = "https://www.gameportal.example/static/main.htm";
     
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -138,9 +138,9 @@ public class Main_page extends Activity{
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setPluginsEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.OFF);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setPluginsEnabled(false);
         
         WebViewClient wClient = new WebViewClient();
         main.setWebViewClient(wClient);

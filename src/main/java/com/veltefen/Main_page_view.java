@@ -22,7 +22,7 @@ public class Main_page_view {
 	private Button  billing;
 	private Button  config;
 	private WebView main;
-	private String mainPageUrl = "http://www.gameportal.example/static/main.htm";
+	private String mainPageUrl = "https://www.gameportal.example/static/main.htm";
     
 	@SuppressLint("SetJavaScriptEnabled")
 	public Main_page_view(final Activity activity) {

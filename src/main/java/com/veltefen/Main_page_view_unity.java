@@ -26,7 +26,7 @@ public class Main_page_view_unity {
 	private WebView main;
 	private Resources resource;
 	private String pkgName;
-	private String mainPageUrl = "http://www.gameportal.example/static/main.htm";
+	private String mainPageUrl = "https://www.gameportal.example/static/main.htm";
     
 	@SuppressLint("SetJavaScriptEnabled")
 	public Main_page_view_unity(final Activity activity) {
@@ -146,9 +146,9 @@ public class Main_page_view_unity {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setPluginsEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.OFF);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setPluginsEnabled(false);
         
         WebViewClient wClient = new WebViewClient();
         main.setWebViewClient(wClient);

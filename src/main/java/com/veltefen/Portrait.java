@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -268,13 +269,23 @@ public class Portrait extends Activity{
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
+                String filePath = null;
+                if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
+                if (columnIndex >= 0) filePath = cursor.getString(columnIndex);
+                }
+                if (cursor != null) cursor.close();
 
                 get = BitmapFactory.decodeFile(filePath);
+                // A documents or cloud provider has no file path: the image is read from the Uri.
+                if (get == null)
+                	try {
+                		get = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                	} catch (FileNotFoundException e) {
+                		e.printStackTrace();
+                	}
+                if (get == null) // nothing that can be shown or saved
+                	break;
                 // The directory is created if absent. The file name "Portrait" matches the one
                 // read in onCreate, and any earlier portrait is overwritten.
                 String fullPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/WS/").toString();

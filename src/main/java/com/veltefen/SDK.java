@@ -75,6 +75,8 @@ public class SDK {
 		((HostApp)HostApp.getAppContext()).checked=false;
     }
     void logoutRestart(){	//重新執行HostApp的startActivity
+		if(((HostApp)HostApp.getAppContext()).startActivity==null)	// nothing to start again
+			return;
     	Intent intent = new Intent();
 		intent.setClass(((HostApp)HostApp.getAppContext()).startActivity
 				, ((HostApp)HostApp.getAppContext()).startActivity.getClass());

@@ -23,6 +23,9 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class Tool {
+	// the key of the stored account and password (state 2)
+	public static final String aes_key = "5a1c9e3b7d2f4a6e8b0c1d3e5f7a9b2c";
+
 	// save data
 	public void writeToSDcard(String sfilename, String sBody)
 	{
@@ -35,8 +38,11 @@ public class Tool {
 		{
 			File myFile = new File(path + "/WS/" + sfilename);
 			FileOutputStream out = new FileOutputStream(myFile);
-			out.write(sBody.getBytes());
-			out.close();
+			try {
+				out.write(sBody.getBytes());
+			} finally {
+				out.close();
+			}
 		} 
 		catch (FileNotFoundException fe)
 		{
@@ -60,10 +66,14 @@ public class Tool {
 		try 
 		{
 			FileInputStream in = new FileInputStream (readFile);
-			byte[] input = new byte[in.available()];
-			while (in.read(input) != -1)
-				isBody.append(new String(input));
-			in.close();
+			try {
+				byte[] input = new byte[in.available()];
+				// an empty file gives an empty buffer, which reads 0 bytes and never -1
+				while (in.read(input) > 0)
+					isBody.append(new String(input));
+			} finally {
+				in.close();
+			}
 		} 
 		catch (FileNotFoundException fe) 
 		{
@@ -76,6 +86,11 @@ public class Tool {
 		}
 
 		data = isBody.toString();
+		if (data.isEmpty()) // an empty file holds no login
+		{
+			result[0] = "0";
+			return result;
+		}
 
 		result = getParam(data);
 
@@ -137,11 +152,12 @@ public class Tool {
 			}
 			try 
 			{
-		        result[1] = AES.Decrypt("", result[1]);
-		        result[4] = AES.Decrypt("", result[4]);
+		        result[1] = AES.Decrypt(aes_key, result[1]);
+		        result[4] = AES.Decrypt(aes_key, result[4]);
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		        System.out.println("readFromSDcard: decrypt account and pwd error");
+		        result[0] = "0"; // no usable login: log in again
 		    }
 			
 		}
@@ -232,33 +248,33 @@ public class Tool {
 	public String getUrl(int number)
 	{
 		int url_number = number;
-		String[] url = { "http://api.gameportal.example/account/register.json", 		//0
-				"http://api.gameportal.example/account/login.json",						//1
-				"http://api.gameportal.example/account/logout.json", 					//2
-				"http://api.gameportal.example/account/bind.json",						//3
-				"http://api.gameportal.example/account/register_express.json",			//4
+		String[] url = { "https://api.gameportal.example/account/register.json", 		//0
+				"https://api.gameportal.example/account/login.json",						//1
+				"https://api.gameportal.example/account/logout.json", 					//2
+				"https://api.gameportal.example/account/bind.json",						//3
+				"https://api.gameportal.example/account/register_express.json",			//4
 				
-				"http://api.gameportal.example/billing/query_wallet.json",				//5
-				"http://api.gameportal.example/billing/charge.json", 					//6
-				"http://api.gameportal.example/billing/consume.json",					//7
-				"http://api.gameportal.example/billing/query_charge_log.json",			//8
-				"http://api.gameportal.example/billing/query_consume_log.json",			//9
+				"https://api.gameportal.example/billing/query_wallet.json",				//5
+				"https://api.gameportal.example/billing/charge.json", 					//6
+				"https://api.gameportal.example/billing/consume.json",					//7
+				"https://api.gameportal.example/billing/query_charge_log.json",			//8
+				"https://api.gameportal.example/billing/query_consume_log.json",			//9
 				
-				"http://api.gameportal.example/portal/get_auth_code.json",				//10
-				"http://api.gameportal.example/portal/get_qtxid.json",					//11
-				"http://api.gameportal.example/portal/refresh_token.json",				//12	
+				"https://api.gameportal.example/portal/get_auth_code.json",				//10
+				"https://api.gameportal.example/portal/get_qtxid.json",					//11
+				"https://api.gameportal.example/portal/refresh_token.json",				//12	
 				"https://member.gameportal.example/MemberAuth/token.aspx",			//13	
 				"https://member.gameportal.example/MemberAuth/UserAPI.aspx",				//14	
 				
-				"http://www.gameportal.example/mobile_payment/google_wallet",			//15							
-				"http://api.gameportal.example/account/otp_send.json",					//16	
-				"http://api.gameportal.example/account/otp_confirm.json",				//17
+				"https://www.gameportal.example/mobile_payment/google_wallet",			//15							
+				"https://api.gameportal.example/account/otp_send.json",					//16	
+				"https://api.gameportal.example/account/otp_confirm.json",				//17
 				
-				"http://api.gameportal.example/billing/google_inapp_create_order.json", //18
-				"http://api.gameportal.example/billing/google_inapp_confirm_order.json", //19
+				"https://api.gameportal.example/billing/google_inapp_create_order.json", //18
+				"https://api.gameportal.example/billing/google_inapp_confirm_order.json", //19
 				
-				"http://api.gameportal.example/games/google_get_app_configs.json", //20
-				"http://api.gameportal.example/account/get_user_profile.json", //21
+				"https://api.gameportal.example/games/google_get_app_configs.json", //20
+				"https://api.gameportal.example/account/get_user_profile.json", //21
 				};
 		
 		return url[url_number];

@@ -3,6 +3,7 @@ package com.veltefen;
 import static com.veltefen.Support.app;
 import static com.veltefen.Support.child;
 import static com.veltefen.Support.login;
+import static com.veltefen.Support.storeAccountLogin;
 import static com.veltefen.Support.stored;
 import static com.veltefen.Support.texts;
 import static com.veltefen.Support.waitFor;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import platform.PlatformServer;
@@ -103,9 +106,9 @@ public class BillingTest {
 		assertEquals(ChargeRec.class.getName(), started(billing));
 	}
 
-	private static void unknownSession() {
+	private static void unknownSession() throws Exception {
 		app();
-		new Tool().writeToSDcard("WSDK", "state=2\nsoc-user-id=player01\nuser-platform-id=1\nsession-key=none\npwd=secret01\nisbind=Y");
+		storeAccountLogin("player01", "1", "none", "secret01");
 	}
 
 	@Test
@@ -147,7 +150,35 @@ public class BillingTest {
 		assertRecords(Robolectric.buildActivity(com.billing.ConsumeRec.class).setup().get(), "50pt. → 30pt.", "wa-point");
 		assertRecords(Robolectric.buildActivity(ChargeRec.class).setup().get(), "+50pt.", "test credit");
 		assertRecords(Robolectric.buildActivity(com.billing.ChargeRec.class).setup().get(), "test credit");
-		assertTrue(texts(Robolectric.buildActivity(ChargeRec.class).setup().get()).stream().anyMatch(t -> t.length() == 12 && t.startsWith(today)));
+		Activity charges = Robolectric.buildActivity(ChargeRec.class).setup().get();
+		waitFor(() -> texts(charges).stream().anyMatch(t -> t.length() == 12 && t.startsWith(today)));
+	}
+
+	private static void assertValidSizes(View v) {
+		assertTrue(v + " " + v.getLayoutParams().width, v.getLayoutParams().width >= ViewGroup.LayoutParams.WRAP_CONTENT);
+		assertTrue(v + " " + v.getLayoutParams().height, v.getLayoutParams().height >= ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				assertValidSizes(((ViewGroup) v).getChildAt(i));
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp")
+	public void wideScreenPagesKeepTheirSizesWithinTheScreen() throws Exception {
+		unknownSession();
+		ConsumeRec records = Robolectric.buildActivity(ConsumeRec.class).setup().get();
+		waitFor(() -> texts(records).contains("查詢消費紀錄失敗。"));
+		assertValidSizes(records.findViewById(android.R.id.content));
+
+		login(2, "player01", "secret01");
+		Billing_page billing = Robolectric.buildActivity(Billing_page.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View note = child(billing, 10);
+		assertTrue(((TextView) note).getText().toString().startsWith("※"));
+		int[] at = new int[2];
+		note.getLocationInWindow(at);
+		assertTrue(at[0] + note.getWidth() <= 720);
+		assertValidSizes(billing.findViewById(android.R.id.content));
 	}
 
 	@Test

@@ -2,11 +2,14 @@ package com.veltefen;
 
 import static com.veltefen.Support.app;
 import static com.veltefen.Support.login;
+import static com.veltefen.Support.storeAccountLogin;
 import static com.veltefen.Support.stored;
 import static com.veltefen.Support.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +23,7 @@ import com.facebook.Session;
 import com.inmobi.adtracker.sample.IMAdTrackerSampleAppActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -80,6 +84,24 @@ public class CheckIdentityTest {
 		login(2, "player02", "secret02");
 		assertLoggedInAgain(stored());
 		assertEquals("secret02", stored()[4]);
+		// the file keeps the account and password only encrypted
+		String file = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "WS/WSDK").toPath()), "UTF-8");
+		assertFalse(file, file.contains("player02") || file.contains("secret02"));
+	}
+
+	@Test
+	public void aStoredLoginThatCannotBeReadAsksForALogin() throws Exception {
+		app();
+		new Tool().writeToSDcard("WSDK", "");
+		String[] read = new String[1];
+		Thread reader = new Thread(() -> read[0] = stored()[0]);
+		reader.setDaemon(true); // a read that never ends must not keep the run alive
+		reader.start();
+		reader.join(20000);
+		assertEquals("0", read[0]);
+		// an account and password stored unencrypted
+		new Tool().writeToSDcard("WSDK", "state=2\nsoc-user-id=player02\nuser-platform-id=1\nsession-key=1\npwd=secret02\nisbind=N");
+		assertEquals("0", stored()[0]);
 	}
 
 	@Test
@@ -105,7 +127,7 @@ public class CheckIdentityTest {
 
 	@Test
 	public void refusedLoginShowsThePopupAlert() throws Exception {
-		new Tool().writeToSDcard("WSDK", "state=2\nsoc-user-id=player02\nuser-platform-id=1\nsession-key=1\npwd=wrong\nisbind=N");
+		storeAccountLogin("player02", "1", "1", "wrong");
 		startSdk("testappkey01");
 		assertPopupAlert("初始化失敗");
 	}
@@ -151,10 +173,13 @@ public class CheckIdentityTest {
 		startSdk("testappkey01");
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertEquals(CallLogin.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		// with no start activity to run again, a logout only clears
+		app().startActivity = null;
+		new SDK().logout_call();
+		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		// the old session is refused now
-		new Tool().writeToSDcard("WSDK", "state=2\nsoc-user-id=player02\nuser-platform-id=" + session[2] + "\nsession-key="
-				+ session[3] + "\npwd=secret02\nisbind=N");
+		storeAccountLogin("player02", session[2], session[3], "secret02");
 		ChargeRec records = Robolectric.buildActivity(ChargeRec.class).setup().get();
 		waitFor(() -> shadowOf(records).getResultCode() == 473);
 	}
@@ -167,6 +192,9 @@ public class CheckIdentityTest {
 		assertEquals("登入 player01", AES.Decrypt(key, sealed));
 		assertEquals("secret", DES.decrypt(DES.encrypt("secret", "8bytekey"), "8bytekey"));
 		assertEquals("secret", com.billing.DES.decrypt(com.billing.DES.encrypt("secret", "8bytekey"), "8bytekey"));
+		// a failure is thrown, not handed back as an empty text
+		assertThrows(Exception.class, () -> DES.encrypt("secret", "short"));
+		assertThrows(Exception.class, () -> DES.decrypt(DES.encrypt("secret", "8bytekey"), "otherkey"));
 		String xored = Encrypt.xorEncode("code|player01|secret01|authorization");
 		assertNotEquals("code|player01|secret01|authorization", xored);
 		assertEquals("code|player01|secret01|authorization", Encrypt.xorEncode(xored));

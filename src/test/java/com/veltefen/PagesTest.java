@@ -4,6 +4,7 @@ import static com.veltefen.Support.app;
 import static com.veltefen.Support.login;
 import static com.veltefen.Support.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,13 +25,17 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.inmobi.adtracker.sample.IMAdTrackerSampleAppActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +93,16 @@ public class PagesTest {
 
 	@Test
 	public void mainAndEventPagesShowTheirWebPageAndHideBillingWhenPaymentIsOff() {
-		assertEquals(List.of("http://www.gameportal.example/static/main.htm"), urls(open(Main_page.class)));
+		Main_page main = open(Main_page.class);
+		assertEquals(List.of("https://www.gameportal.example/static/main.htm"), urls(main));
+		// the portal pages run no plugins and read no local files
+		for (View page : List.<View> of(main.findViewById(7), new Main_page_view_unity(main).getLayout().findViewById(7))) {
+			WebSettings settings = ((WebView) page).getSettings();
+			assertFalse(settings.getAllowFileAccess());
+			assertEquals(WebSettings.PluginState.OFF, settings.getPluginState());
+		}
 		Event_page event = open(Event_page.class);
-		assertEquals(List.of("http://www.gameportal.example/static/event.htm"), urls(event));
+		assertEquals(List.of("https://www.gameportal.example/static/event.htm"), urls(event));
 		event.findViewById(3).performClick();
 		assertTrue(event.isFinishing());
 		app().is_payment_on = false;
@@ -162,6 +174,15 @@ public class PagesTest {
 		assertNotNull(((ImageView) portrait.findViewById(8)).getDrawable());
 		assertNotNull(((ImageView) open(Profile_page.class).findViewById(8)).getDrawable());
 
+		// a documents provider's pick has no file path: the image comes from the Uri itself
+		saved.delete();
+		Uri document = Uri.parse("content://documents/image/1");
+		shadowOf(portrait.getContentResolver()).registerInputStream(document, new FileInputStream(picked));
+		portrait.findViewById(10).performClick();
+		shadowOf(portrait).receiveResult(shadowOf(portrait).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(document));
+		assertTrue(saved.length() > 0);
+
 		saved.delete();
 		portrait.findViewById(9).performClick();
 		Intent camera = shadowOf(portrait).getNextStartedActivityForResult().intent;
@@ -182,6 +203,8 @@ public class PagesTest {
 		for (String typed : new String[] { "new", "\n", "name", "\n" })
 			input.append(typed);
 		assertEquals("newname", input.getText().toString());
+		input.setText("new\n\nname\n\n");
+		assertEquals("newname", input.getText().toString());
 		editor.findViewById(9).performClick();
 		editor.findViewById(9).performClick();
 		assertEquals(1, texts(editor).stream().filter(popupText::equals).count());
@@ -197,9 +220,14 @@ public class PagesTest {
 
 	@Test
 	public void faqAndAboutPagesLoadTheirPages() throws Exception {
-		assertEquals(List.of("http://www.sdk-host.example/static/qanda.html"), urls(open(FAQ.class)));
-		assertEquals(List.of("https://www.vendor.example/static/personal_info.html", "https://www.vendor.example/static/apps.html"),
-				urls(open(About.class)));
+		assertEquals(List.of("https://www.sdk-host.example/static/qanda.html"), urls(open(FAQ.class)));
+		About aboutPage = open(About.class);
+		assertEquals(List.of("https://www.vendor.example/static/personal_info.html", "https://www.vendor.example/static/apps.html"), urls(aboutPage));
+		View title = aboutPage.findViewById(7);
+		assertEquals("關於本APP", ((TextView) title).getText().toString());
+		// the first page sits below the title
+		View firstPage = ((ViewGroup) title.getParent()).getChildAt(7);
+		assertEquals(7, ((RelativeLayout.LayoutParams) firstPage.getLayoutParams()).getRule(RelativeLayout.BELOW));
 		for (Class<? extends Activity> about : List.of(com.login.About.class, com.galmedor.About.class)) {
 			Activity page = open(about);
 			assertEquals(List.of("file:///android_asset/wasabiiapps.html", "file:///android_asset/personal_info.html"), urls(page));

@@ -47,6 +47,12 @@ public class Support {
 		}
 	}
 
+	/** Stores an account login as the SDK does, its account and password encrypted. */
+	public static void storeAccountLogin(String account, String upid, String sskey, String pwd) throws Exception {
+		new Tool().writeToSDcard("WSDK", "state=2\nsoc-user-id=" + AES.Encrypt(Tool.aes_key, account) + "\nuser-platform-id=" + upid
+				+ "\nsession-key=" + sskey + "\npwd=" + AES.Encrypt(Tool.aes_key, pwd) + "\nisbind=Y");
+	}
+
 	public static String[] stored() {
 		return new Tool().readFromSDcard("WSDK");
 	}
