@@ -35,28 +35,28 @@ public class About extends Activity {
 		// set rela in scrollview
 		scrollview.addView(rela);
 		
-		WebView personal_info = new WebView(this);
-		personal_info.setId(7);
-		personal_info.loadUrl("file:///android_asset/wasabiiapps.html");
-		
-		RelativeLayout.LayoutParams per_parm =  new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		per_parm.addRule(RelativeLayout.BELOW, 1); // below view id 1
-		personal_info.setLayoutParams(per_parm);
-		rela.addView(personal_info);
-		
-		
-		
 		WebView wasabiiapps = new WebView(this);
-		wasabiiapps.loadUrl("file:///android_asset/personal_info.html");
+		wasabiiapps.setId(7);
+		wasabiiapps.loadUrl("file:///android_asset/wasabiiapps.html");
 		
 		RelativeLayout.LayoutParams wasabi_parm =  new RelativeLayout.LayoutParams(
-		RelativeLayout.LayoutParams.WRAP_CONTENT,
-		RelativeLayout.LayoutParams.WRAP_CONTENT);
-		wasabi_parm.addRule(RelativeLayout.BELOW, 7);  // 7 is id of personal_info
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		wasabi_parm.addRule(RelativeLayout.BELOW, 1); // below view id 1
 		wasabiiapps.setLayoutParams(wasabi_parm);
 		rela.addView(wasabiiapps);
+		
+		
+		
+		WebView personal_info = new WebView(this);
+		personal_info.loadUrl("file:///android_asset/personal_info.html");
+		
+		RelativeLayout.LayoutParams per_parm =  new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams.WRAP_CONTENT);
+		per_parm.addRule(RelativeLayout.BELOW, 7);  // 7 is id of wasabiiapps
+		personal_info.setLayoutParams(per_parm);
+		rela.addView(personal_info);
 
 		setContentView(background);
 		

@@ -38,28 +38,28 @@ public class About extends Activity {
 		
 					
         /*=================== About page =======================*/
-		WebView personalInfo = new WebView(this);
-		personalInfo.setId(7);
-		personalInfo.loadUrl("file:///android_asset/wasabiiapps.html");
+		WebView wasabiiapps = new WebView(this);
+		wasabiiapps.setId(7);
+		wasabiiapps.loadUrl("file:///android_asset/wasabiiapps.html");
 		
         /*-----( layout setting)-------*/
-		RelativeLayout.LayoutParams ParamePersonalInfo1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		ParamePersonalInfo1.addRule(RelativeLayout.BELOW, 1);
+		RelativeLayout.LayoutParams wasabiiappsparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		wasabiiappsparam.addRule(RelativeLayout.BELOW, 1);
 		  		
-		personalInfo.setLayoutParams(ParamePersonalInfo1);
-		rela.addView(personalInfo);
+		wasabiiapps.setLayoutParams(wasabiiappsparam);
+		rela.addView(wasabiiapps);
 			
 					
 		/*=================== Personal information =======================*/
-		WebView wasabiiapps = new WebView(this);
-		wasabiiapps.loadUrl("file:///android_asset/personal_info.html");
+		WebView personalInfo = new WebView(this);
+		personalInfo.loadUrl("file:///android_asset/personal_info.html");
         
 		/*-----( layout setting)-------*/
-		RelativeLayout.LayoutParams wasabiiappsparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		wasabiiappsparam.addRule(RelativeLayout.BELOW, 7);
+		RelativeLayout.LayoutParams ParamePersonalInfo1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		ParamePersonalInfo1.addRule(RelativeLayout.BELOW, 7);
 		
-		wasabiiapps.setLayoutParams(wasabiiappsparam);
-		rela.addView(wasabiiapps);
+		personalInfo.setLayoutParams(ParamePersonalInfo1);
+		rela.addView(personalInfo);
 		
 		//==================Addview====================
 		setContentView(background);
