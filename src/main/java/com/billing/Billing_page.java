@@ -432,7 +432,7 @@ public class Billing_page extends Activity
 
 		final Dialog alert_dialog = new Dialog(this);
 		alert_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alert_dialog.show();
 		alert_dialog.setContentView(bg_layout, text_layoutparams);
 		text.setOnClickListener(new View.OnClickListener()

@@ -82,13 +82,13 @@ public class ChargeRec extends Activity
 		
 		//大背景圖起始點銜接
 		RelativeLayout.LayoutParams showMenu=new RelativeLayout.LayoutParams(491,69);
-		RelativeLayout.LayoutParams secondMenu=new RelativeLayout.LayoutParams(491,-1);
+		RelativeLayout.LayoutParams secondMenu=new RelativeLayout.LayoutParams(491,RelativeLayout.LayoutParams.MATCH_PARENT);
 		secondMenu.height *= ratio;
 		secondMenu.width *= ratio;
 		secondMenu.leftMargin *= ratio;
 		secondMenu.topMargin *= ratio;
 		//----
-		secondMenu.addRule(3,1);
+		secondMenu.addRule(RelativeLayout.BELOW,1);
 		secondBg.setLayoutParams(secondMenu);
 
 		//popup配置-----------------------------------------------------------------------------------------

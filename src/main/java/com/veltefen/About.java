@@ -198,8 +198,7 @@ public class About extends Activity
 		
 		WebView personal_info = new WebView(this);
 		personal_info.setId(8);
-		// -2 is WRAP_CONTENT.
-		RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params8.addRule(RelativeLayout.BELOW, 7);
 		
 		personal_info .setLayoutParams(params8);
@@ -220,7 +219,7 @@ public class About extends Activity
 		rela.addView(personal_info );
         
 		WebView wasabiiapps = new WebView(this);
-		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params9.addRule(RelativeLayout.BELOW, 8);
 		wasabiiapps.setLayoutParams(params9);
 		

@@ -200,7 +200,7 @@ public class Billing_page extends Activity{
 		popup.setId(11);
 
 
-		RelativeLayout.LayoutParams popup_text_params = new RelativeLayout.LayoutParams(-2,-2); 
+		RelativeLayout.LayoutParams popup_text_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
 		popup_text_params.setMargins(130,150, 0, 0);
 		popup_text_params.leftMargin = (int)(popup_text_params.leftMargin*ratio); 
 		popup_text_params.topMargin  = (int)(popup_text_params.topMargin*ratio); 
@@ -209,7 +209,7 @@ public class Billing_page extends Activity{
 		popup_text.setTextSize(16);
 		popup_text.setTextColor(Color.WHITE);
 
-		RelativeLayout.LayoutParams popup_text2_params = new RelativeLayout.LayoutParams(-2,-2); 
+		RelativeLayout.LayoutParams popup_text2_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
 		popup_text2_params.setMargins(250,210, 0, 0);
 		popup_text2_params.leftMargin = (int)(popup_text2_params.leftMargin*ratio); 
 		popup_text2_params.topMargin  = (int)(popup_text2_params.topMargin*ratio); 
@@ -245,7 +245,7 @@ public class Billing_page extends Activity{
 			nickname_view=new TextView(this);
 			nickname_view.setText("");
 			nickname_view.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams nickname_view_params = new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams nickname_view_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			nickname_view_params.setMargins(35,75, 0, 0);
 			nickname_view_params.leftMargin = (int)(nickname_view_params.leftMargin*ratio); 
 			nickname_view_params.topMargin  = (int)(nickname_view_params.topMargin*ratio); 
@@ -255,7 +255,7 @@ public class Billing_page extends Activity{
 			uid_view=new TextView(this);
 			uid_view.setText("平台ID: "+content[2]);
 			uid_view.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams uid_view_params = new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams uid_view_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			uid_view_params.setMargins(35,95, 0, 0);
 			uid_view_params.leftMargin = (int)(uid_view_params.leftMargin*ratio); 
 			uid_view_params.topMargin  = (int)(uid_view_params.topMargin*ratio); 
@@ -271,7 +271,7 @@ public class Billing_page extends Activity{
 			}
 
 			bind_state.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams bind_state_params= new RelativeLayout.LayoutParams(-2,-2); 
+			RelativeLayout.LayoutParams bind_state_params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT); 
 			bind_state_params.setMargins(35, 115, 0, 0);
 			bind_state_params.leftMargin = (int)(bind_state_params.leftMargin*ratio); 
 			bind_state_params.topMargin  = (int)(bind_state_params.topMargin*ratio); 
@@ -281,7 +281,7 @@ public class Billing_page extends Activity{
 			otp_state=new TextView(this);
 			otp_state.setText("");
 			otp_state.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams otp_state_params = new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams otp_state_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			otp_state_params.setMargins(35,135, 0, 0);
 			otp_state_params.leftMargin = (int)(otp_state_params.leftMargin*ratio); 
 			otp_state_params.topMargin  = (int)(otp_state_params.topMargin*ratio);
@@ -291,7 +291,7 @@ public class Billing_page extends Activity{
 			note_view=new TextView(this);
 			note_view.setText("※購買任何遊戲道具皆需儲存Wa幣後，才能進到遊戲裡進行消費購買。(Wa幣1點=NTD 1元)");
 			note_view.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams note_view_params = new RelativeLayout.LayoutParams(480-40,-2);
+			RelativeLayout.LayoutParams note_view_params = new RelativeLayout.LayoutParams(480-40,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			note_view_params.setMargins(35,195, 0, 0);
 			note_view_params.width  = (int)(note_view_params.width*ratio);
 			note_view_params.leftMargin = (int)(note_view_params.leftMargin*ratio); 
@@ -302,7 +302,7 @@ public class Billing_page extends Activity{
 			TextView wallet=new TextView(this);
 			wallet.setText("電子錢包");
 			wallet.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams wallet_params = new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams wallet_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			wallet_params.setMargins(35,275, 0, 0);
 			wallet_params.leftMargin = (int)(wallet_params.leftMargin*ratio); 
 			wallet_params.topMargin  = (int)(wallet_params.topMargin*ratio);
@@ -312,7 +312,7 @@ public class Billing_page extends Activity{
 			TextView currentBalance=new TextView(this);
 			currentBalance.setText("持有Wa幣");
 			currentBalance.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams currentBalance_params = new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams currentBalance_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			currentBalance_params.setMargins(130,325, 0, 0);
 			currentBalance_params.leftMargin = (int)(currentBalance_params.leftMargin*ratio); 
 			currentBalance_params.topMargin  = (int)(currentBalance_params.topMargin*ratio);
@@ -323,7 +323,7 @@ public class Billing_page extends Activity{
 			pointNum.setText(String.valueOf(points));
 			pointNum.setTextColor(Color.YELLOW);
 			pointNum.setTextSize(24);
-			RelativeLayout.LayoutParams pointNum_params = new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams pointNum_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			pointNum_params.setMargins(222,315, 0, 0);
 			pointNum_params.leftMargin = (int)(pointNum_params.leftMargin*ratio); 
 			pointNum_params.topMargin  = (int)(pointNum_params.topMargin*ratio);
@@ -333,7 +333,7 @@ public class Billing_page extends Activity{
 			TextView pointText=new TextView(this);
 			pointText.setText("點");
 			pointText.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams pointText_params= new RelativeLayout.LayoutParams(-2,-2);
+			RelativeLayout.LayoutParams pointText_params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			pointText_params.setMargins(390, 325, 0, 0);
 			pointText_params.leftMargin = (int)(pointText_params.leftMargin*ratio); 
 			pointText_params.topMargin  = (int)(pointText_params.topMargin*ratio);

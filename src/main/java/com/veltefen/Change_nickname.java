@@ -197,7 +197,7 @@ public class Change_nickname extends Activity {
 		
 		//設定標題
 	
-		set_layout=new RelativeLayout.LayoutParams(-2,-2);
+		set_layout=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		set_layout.addRule(RelativeLayout.BELOW, quick_line.getId());
 		set_layout.setMargins(30,20,0,0);
 	
@@ -299,7 +299,7 @@ public class Change_nickname extends Activity {
 	
 		
 		//第一行
-		set_layout=new RelativeLayout.LayoutParams(-2,-2);
+		set_layout=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		set_layout.setMargins(130, 150, 0, 0);
 		set_layout.setMargins((int) (set_layout.leftMargin*w_percent),(int) (set_layout.topMargin*w_percent),set_layout.rightMargin,set_layout.bottomMargin);
 		
@@ -310,7 +310,7 @@ public class Change_nickname extends Activity {
 		popup_text.setTextColor(Color.WHITE);
 		
 		//第二行
-		set_layout=new RelativeLayout.LayoutParams(-2,-2);
+		set_layout=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		set_layout.setMargins(250, 210, 0, 0);
 		set_layout.setMargins((int) (set_layout.leftMargin*w_percent),(int) (set_layout.topMargin*w_percent),set_layout.rightMargin,set_layout.bottomMargin);
 		

@@ -85,7 +85,7 @@ public class ConsumeRec extends Activity{
 		quick_line.setId(1);
 		secondBg.addView(quick_line);
 		
-		LayoutParams param1= new RelativeLayout.LayoutParams(491,-1);
+		LayoutParams param1= new RelativeLayout.LayoutParams(491,LayoutParams.MATCH_PARENT);
 		param1.width=(int)(param1.width*ratio);
 		param1.addRule(RelativeLayout.BELOW,1);
 		secondBg.setLayoutParams(param1);

@@ -60,7 +60,7 @@ public class DragListener implements View.OnTouchListener{
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = a.getWindowManager().getDefaultDisplay();
 		try {
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               display.getRealMetrics(dm);
             } else {
             	a.getWindowManager().getDefaultDisplay().getMetrics(dm);

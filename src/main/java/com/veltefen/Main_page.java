@@ -109,7 +109,7 @@ public class Main_page extends Activity{
     	billing.setBackgroundResource(resource.getIdentifier("quick_004", "drawable",pkgName));
     	billing.setId(5);
         boolean is_payment_on = ((HostApp)getApplication()).is_payment_on;
-    	if(!is_payment_on) billing.setVisibility(8);
+    	if(!is_payment_on) billing.setVisibility(View.GONE);
         background.addView(billing);
         
         /* Set config */

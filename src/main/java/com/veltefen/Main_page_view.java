@@ -62,7 +62,7 @@ public class Main_page_view {
         quick_btn.setLayoutParams(quick_btn_params);
         quick_btn.setBackgroundResource(getResourseIdByName(activity.getPackageName(), "drawable", "quick_002"));
         quick_btn.setId(2);
-        quick_btn.setVisibility(4);
+        quick_btn.setVisibility(View.INVISIBLE);
         background.addView(quick_btn);
         
         /* Set game */
@@ -102,7 +102,7 @@ public class Main_page_view {
     	billing.setBackgroundResource(getResourseIdByName(activity.getPackageName(), "drawable", "quick_004"));
     	billing.setId(5);
         boolean is_payment_on = ((HostApp)activity.getApplication()).is_payment_on;
-    	if(!is_payment_on) billing.setVisibility(8);
+    	if(!is_payment_on) billing.setVisibility(View.GONE);
         background.addView(billing);
         
         /* Set config */

@@ -73,7 +73,7 @@ public class Main_page_view_unity {
         quick_btn.setLayoutParams(quick_btn_params);
         quick_btn.setBackgroundResource(resource.getIdentifier("quick_002", "drawable",pkgName));
         quick_btn.setId(2);
-        quick_btn.setVisibility(4);
+        quick_btn.setVisibility(View.INVISIBLE);
         background.addView(quick_btn);
         
         /* Set game */
@@ -114,7 +114,7 @@ public class Main_page_view_unity {
     	billing.setBackgroundResource(resource.getIdentifier("quick_004", "drawable",pkgName));
     	billing.setId(5);
         boolean is_payment_on = ((HostApp)activity.getApplication()).is_payment_on;
-    	if(!is_payment_on) billing.setVisibility(8);
+    	if(!is_payment_on) billing.setVisibility(View.GONE);
         background.addView(billing);
         
         /* Set config */
