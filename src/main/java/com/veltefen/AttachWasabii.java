@@ -30,12 +30,12 @@ public class AttachWasabii
         
         // The panel starts at 1x1 px. Its margins are scaled by the 480 px ratio, for example
         // 15,11 becomes 33,24 at a ratio of 2.25.
-        FrameLayout.LayoutParams rela1 = new FrameLayout.LayoutParams(1, 1);
-        rela1.gravity = Gravity.TOP | Gravity.LEFT;
-        rela1.setMargins((int)(15*ratio), (int)(11*ratio), 0, 0);
-        frame.setLayoutParams(rela1);
+        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(1, 1);
+        params1.gravity = Gravity.TOP | Gravity.LEFT;
+        params1.setMargins((int)(15*ratio), (int)(11*ratio), 0, 0);
+        frame.setLayoutParams(params1);
         // The panel is added before the image, so the image draws on top of it.
-        activity.addContentView(frame, rela1);
+        activity.addContentView(frame, params1);
 
         //Movable image 
         ImageView movableimage=new ImageView(activity);
@@ -70,9 +70,9 @@ public class AttachWasabii
         else
             relative = new RelativeLayout(activity);
             
-        RelativeLayout.LayoutParams rela1 = new RelativeLayout.LayoutParams(1, 1);
-        rela1.setMargins((int)(15*ratio), (int)(11*ratio), 0, 0);
-        relative.setLayoutParams(rela1);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(1, 1);
+        params1.setMargins((int)(15*ratio), (int)(11*ratio), 0, 0);
+        relative.setLayoutParams(params1);
         ((RelativeLayout) bg).addView(relative);
 
         //Movable image 

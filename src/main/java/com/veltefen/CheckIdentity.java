@@ -283,20 +283,20 @@ public class CheckIdentity {
 						}
 					} else if (state.equals("get_auth_code")) {
 						if (Integer.parseInt(json.getString("result-code")) == 200) {
-							String user_id = json.getString("auth-code");
+							String auth_code = json.getString("auth-code");
 
 							try {
-								String code = Encrypt.xorEncode(user_id + "|"
+								String code = Encrypt.xorEncode(auth_code + "|"
 										+ content[1] + "|" + content[4] + "|"
 										+ "authorization");
-								String wasabii_id = android.util.Base64
+								String encoded_code = android.util.Base64
 										.encodeToString(
 												code.getBytes("ISO-8859-1"),
 												android.util.Base64.DEFAULT);
 								state = "get_code";
 								new JsonDLAsync().execute(
 										tool.getUrl(13),
-										wasabii_id, content[1], content[4]);
+										encoded_code, content[1], content[4]);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 								popAlert("\u521d\u59cb\u5316\u5931\u6557");

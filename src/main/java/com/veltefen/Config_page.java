@@ -46,9 +46,9 @@ public class Config_page extends Activity {
 	      DisplayMetrics dm = new DisplayMetrics();
 	      this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 	      int hhhhh = dm.heightPixels;
-	      int wwwww = dm.widthPixels;
+	      int width = dm.widthPixels;
 	      // layout sizes are designed for a 480px-wide screen and scaled by this factor
-	      double imgstatus = wwwww / 480.0;
+	      double ratio = width / 480.0;
 	    background = new RelativeLayout(this);
 	    rela = new RelativeLayout(this);
 	    quick_line =new ImageView(this);
@@ -96,8 +96,8 @@ public class Config_page extends Activity {
 
 		 
 		layout1 = new RelativeLayout.LayoutParams(491,69);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
 	      layout1.setMargins (0, 0, 0, 0);
 	      quick_line.setLayoutParams(layout1);
 	      quick_line.setBackgroundResource(resource.getIdentifier("quick_001", "drawable", pkgName));
@@ -112,10 +112,10 @@ public class Config_page extends Activity {
 	      // Margins must be set before the scaling lines, which multiply the values already stored
 	      // here. Example at 1.5: the 10px left margin becomes 15.
 	      layout1.setMargins (10, 6, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      quick_btn.setLayoutParams(layout1);
 	      quick_btn.setBackgroundResource(resource.getIdentifier("quick_002", "drawable", pkgName));
 	      quick_btn.setId(2);
@@ -125,10 +125,10 @@ public class Config_page extends Activity {
 	      
 		layout1 = new RelativeLayout.LayoutParams(34,48);
 	      layout1.setMargins (260, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      game.setLayoutParams(layout1);
 	      game.setBackgroundResource(resource.getIdentifier("quick_007", "drawable", pkgName));
 	      game.setId(3);
@@ -139,10 +139,10 @@ public class Config_page extends Activity {
 	      // after billing (5).
 	      layout1.addRule(RelativeLayout.RIGHT_OF, 3);
 		  layout1.setMargins (20, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      event.setLayoutParams(layout1);
 	      event.setBackgroundResource(resource.getIdentifier("quick_006", "drawable", pkgName));
 	      event.setId(4);
@@ -152,10 +152,10 @@ public class Config_page extends Activity {
 		layout1 = new RelativeLayout.LayoutParams(34,48);
 	      layout1.addRule(RelativeLayout.RIGHT_OF, 4);
 	   	  layout1.setMargins (20, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      billing.setLayoutParams(layout1);
 	      billing.setBackgroundResource(resource.getIdentifier("quick_004", "drawable", pkgName));
 	      billing.setId(5);
@@ -167,10 +167,10 @@ public class Config_page extends Activity {
 		layout1 = new RelativeLayout.LayoutParams(34,48);
 	      layout1.addRule(RelativeLayout.RIGHT_OF, 5);
 		  layout1.setMargins (20, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      config.setLayoutParams(layout1);
 	      config.setBackgroundResource(resource.getIdentifier("quick_005", "drawable", pkgName));
 	      config.setId(6);
@@ -181,10 +181,10 @@ public class Config_page extends Activity {
 	      // through the BELOW chain.
 	      layout1.addRule(RelativeLayout.BELOW, 1);
 	      layout1.setMargins (55, 25, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      account.setLayoutParams(layout1);
 	      account.setBackgroundResource(resource.getIdentifier("account_004", "drawable", pkgName));
 	      account.setId(14);
@@ -194,10 +194,10 @@ public class Config_page extends Activity {
 	      layout1.addRule(RelativeLayout.BELOW, 14);
 	      layout1.addRule(RelativeLayout.ALIGN_LEFT, 14);
 	      layout1.setMargins (0, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      email.setLayoutParams(layout1);
 	      email.setBackgroundResource(resource.getIdentifier("account_005", "drawable", pkgName));
 	      email.setId(15);
@@ -210,10 +210,10 @@ public class Config_page extends Activity {
 	      layout1.addRule(RelativeLayout.BELOW, 15);
 	      layout1.addRule(RelativeLayout.ALIGN_LEFT, 15);
 	      layout1.setMargins (0, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      pwd.setLayoutParams(layout1);
 	      pwd.setBackgroundResource(resource.getIdentifier("account_006", "drawable", pkgName));
 	      pwd.setId(16);
@@ -226,10 +226,10 @@ public class Config_page extends Activity {
 	      // rule to account's left edge.
 	      layout1.addRule(RelativeLayout.ALIGN_LEFT, 15);
 	      layout1.setMargins (0, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      bind.setLayoutParams(layout1);
 	      bind.setBackgroundResource(resource.getIdentifier("account_007", "drawable", pkgName));
 	      bind.setId(17);
@@ -240,10 +240,10 @@ public class Config_page extends Activity {
 	      layout1.addRule(RelativeLayout.BELOW, 17);
 	      layout1.addRule(RelativeLayout.ALIGN_LEFT, 15);
 	      layout1.setMargins (0, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      about.setLayoutParams(layout1);
 	      about.setBackgroundResource(resource.getIdentifier("account_008", "drawable", pkgName));
 	      about.setId(18);
@@ -253,10 +253,10 @@ public class Config_page extends Activity {
 	      layout1.addRule(RelativeLayout.BELOW, 18);
 	      layout1.addRule(RelativeLayout.ALIGN_LEFT, 15);
 	      layout1.setMargins (0, 15, 0, 0);
-	      layout1.height= (int) (layout1.height * imgstatus);
-	      layout1.width= (int) (layout1.width * imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height= (int) (layout1.height * ratio);
+	      layout1.width= (int) (layout1.width * ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      FAQ.setLayoutParams(layout1);
 	      FAQ.setBackgroundResource(resource.getIdentifier("account_009", "drawable", pkgName));
 	      FAQ.setId(19);
@@ -266,32 +266,32 @@ public class Config_page extends Activity {
 	      
 	      layout1 = new RelativeLayout.LayoutParams(315, 139);
 	      layout1.setMargins(80, 300, 0, 0);
-	      layout1.height = (int)(layout1.height*imgstatus);
-	      layout1.width = (int)(layout1.width*imgstatus);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.height = (int)(layout1.height*ratio);
+	      layout1.width = (int)(layout1.width*ratio);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      popup.setLayoutParams(layout1);
 	      popup.setBackgroundResource(resource.getIdentifier("popup_001", "drawable", pkgName));
 	      popup.setId(21);
 
 	      layout1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	      layout1.setMargins(110, 350, 0, 0);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      popup_text.setLayoutParams(layout1);
 	      popup_text.setText("注意！登出後資料將被刪除。");
 	      // At exactly 720px the text stays at 14 instead of the scaled 21. Any other width
 	      // scales, truncated to an int: 1080px gives 2.25 * 14 = 31.5, which becomes 31.
-	      if(wwwww==720)
+	      if(width==720)
 	      popup_text.setTextSize(14);
 	      else
-		  popup_text.setTextSize((int)(14*imgstatus));
+		  popup_text.setTextSize((int)(14*ratio));
 	      popup_text.setTextColor(Color.WHITE);
 
 	      layout1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	      layout1.setMargins(250, 410, 0, 0);
-	      layout1.leftMargin= (int) (layout1.leftMargin * imgstatus);
-	      layout1.topMargin= (int) (layout1.topMargin * imgstatus);
+	      layout1.leftMargin= (int) (layout1.leftMargin * ratio);
+	      layout1.topMargin= (int) (layout1.topMargin * ratio);
 	      popup_text2.setLayoutParams(layout1);
 	      popup_text2.setText("點擊後繼續。");
 	      popup_text2.setTextSize(16);

@@ -36,7 +36,7 @@ public class Portrait extends Activity{
 	public RelativeLayout background;
 	public TextView popup_text;
 	public TextView set;
-	public Bitmap get;
+	public Bitmap picture;
 	private String pkgName;
 	private Resources resource;
 	String path = Environment.getExternalStorageDirectory().getPath();
@@ -276,15 +276,15 @@ public class Portrait extends Activity{
                 }
                 if (cursor != null) cursor.close();
 
-                get = BitmapFactory.decodeFile(filePath);
+                picture = BitmapFactory.decodeFile(filePath);
                 // A documents or cloud provider has no file path: the image is read from the Uri.
-                if (get == null)
+                if (picture == null)
                 	try {
-                		get = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                		picture = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
                 	} catch (FileNotFoundException e) {
                 		e.printStackTrace();
                 	}
-                if (get == null) // nothing that can be shown or saved
+                if (picture == null) // nothing that can be shown or saved
                 	break;
                 // The directory is created if absent. The file name "Portrait" matches the one
                 // read in onCreate, and any earlier portrait is overwritten.
@@ -297,7 +297,7 @@ public class Portrait extends Activity{
                 	    file.createNewFile ();
                 	    OutputStream fOut = new FileOutputStream(file);
                 	    // PNG is lossless, so the quality argument of 100 has no effect.
-                	    get.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                	    picture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 	  fOut.flush();
                 	  fOut.close();
                 	} catch (IOException e) {
@@ -306,15 +306,15 @@ public class Portrait extends Activity{
                 // Clearing the background removes the default drawable so only the chosen bitmap
                 // shows.
                 pic.setBackgroundResource(0);
-                pic.setImageBitmap(get);
+                pic.setImageBitmap(picture);
               } 
         	break;
         case 1:
         	// Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small thumbnail bitmap in
         	// the "data" extra. That thumbnail is what gets displayed and saved.
-        	get = (Bitmap) imageReturnedIntent.getExtras().get("data");
+        	picture = (Bitmap) imageReturnedIntent.getExtras().get("data");
             pic.setBackgroundResource(0);
-            pic.setImageBitmap(get);
+            pic.setImageBitmap(picture);
         	String fullPath1 = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/WS/").toString();
         	try {
             	File dir = new File (fullPath1);
@@ -323,7 +323,7 @@ public class Portrait extends Activity{
             	    File file = new File (fullPath1, "Portrait");
             	    file.createNewFile ();
             	    OutputStream fOut = new FileOutputStream(file);
-            	    get.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            	    picture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             	  fOut.flush();
             	  fOut.close();
             	} catch (IOException e) {
