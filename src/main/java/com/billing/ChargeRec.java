@@ -243,7 +243,7 @@ public class ChargeRec extends Activity
 		RelativeLayout.LayoutParams input4=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		// Shown as "+<to-point>pt." in bold red, so a to-point of 50 reads "+50pt.".
-		String tmpStr=String.valueOf("+"+data[2]+"pt.");
+		String tmpStr="+"+data[2]+"pt.";
   		toPoint.setTextColor(Color.RED);
   		
 		SpannableString spanString = new SpannableString(tmpStr);

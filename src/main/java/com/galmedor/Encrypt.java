@@ -56,8 +56,8 @@ public class Encrypt {
 	    
 		for (int i = 0, j = 0, xorValue1, xorValue2; i < plainText.length(); i ++, j = i % key.length()) {
 
-			xorValue1 = (int) plainText.charAt(i);
-		    xorValue2 = (int) key.charAt(j);
+			xorValue1 = plainText.charAt(i);
+		    xorValue2 = key.charAt(j);
 		    
 		    outStr += (char) (xorValue1 ^ xorValue2);
 			

@@ -30,7 +30,7 @@ public class AES {
 		      byte[] encrypted = cipher.doFinal(sSrc.getBytes("UTF-8"));
 		      String encrypted_encoded =  Base64.encodeToString(encrypted, Base64.DEFAULT);
 		      // result is the base64 iv followed by the base64 cipher text
-		      String ans = new StringBuilder().append(iv_encoded).append(encrypted_encoded).toString();
+		      String ans = iv_encoded + encrypted_encoded;
 		      
 		    return ans ;
 		

@@ -47,7 +47,6 @@ public class Change_intro extends Activity {
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels; //螢幕高度
         int wwidth = displaymetrics.widthPixels; //螢幕寬度
 		
 		// Sizes below are authored for a 480-pixel-wide screen and multiplied by this factor. On a
@@ -374,7 +373,7 @@ public class Change_intro extends Activity {
 			}
 		});
 		
-		CheckIdentity checkidentity = new CheckIdentity(this, background,false);
+		new CheckIdentity(this, background,false);
 
 		
 		

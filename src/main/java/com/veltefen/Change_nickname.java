@@ -46,7 +46,6 @@ public class Change_nickname extends Activity {
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels; //螢幕高度
         int wwidth = displaymetrics.widthPixels; //螢幕寬度
 		
 		// All sizes and margins are written for a 480-pixel-wide screen and multiplied by this

@@ -73,7 +73,7 @@ public class ChargeRec extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
 		//主要ratio: 須依照當前螢幕寬度／預設之寬度
-		ratio = (double) width / (double) 480;
+		ratio = (double) width / 480;
 		background=new RelativeLayout(this);
 		quick_line=new ImageView(this);
 		quick_btn=new Button(this);

@@ -376,7 +376,7 @@ public class CheckIdentity {
 					}
 					else if (state.equals("google_get_app_configs")) {
 						if (Integer.parseInt(json.getString("result-code")) == 200) {
-							((HostApp) activity.getApplication()).is_payment_on = (json.getString("hide-payment").equals("Y"))? false : true;
+							((HostApp) activity.getApplication()).is_payment_on = !json.getString("hide-payment").equals("Y");
 							System.out.println("Payment enabled? " + ((HostApp) activity.getApplication()).is_payment_on);
 							checkLoginState();	
 						} else if (Integer.parseInt(json

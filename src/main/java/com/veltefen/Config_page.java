@@ -45,7 +45,6 @@ public class Config_page extends Activity {
 	      super.onCreate(savedInstanceState);      
 	      DisplayMetrics dm = new DisplayMetrics();
 	      this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-	      int hhhhh = dm.heightPixels;
 	      int width = dm.widthPixels;
 	      // layout sizes are designed for a 480px-wide screen and scaled by this factor
 	      double ratio = width / 480.0;
@@ -382,7 +381,6 @@ public class Config_page extends Activity {
 					intent.setClass(Config_page.this, Config_page.class);
 					startActivity(intent);
 			        finish();
-			        finish();
 				}
 		    	  
 		      });
@@ -390,7 +388,7 @@ public class Config_page extends Activity {
 	     
 
 	       
-	      CheckIdentity ck= new CheckIdentity(this,rela,false);
+	      new CheckIdentity(this,rela,false);
 	      setContentView(background);
 
 	     }
@@ -438,7 +436,7 @@ public class Config_page extends Activity {
 				        }    	
 			        }
 			        // The field is static, so the object argument to getInt is ignored.
-			        if(desireClass != null) id=(int) desireClass.getField(name).getInt(desireClass);
+			        if(desireClass != null) id=desireClass.getField(name).getInt(desireClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

@@ -43,7 +43,7 @@ public class DragListener implements View.OnTouchListener{
 		this.isUnity = isUnity;
 		if(isUnity){
 			appFrame = (FrameLayout) args[0];
-			drag = (View) args[1];
+			drag = args[1];
 			
 			dragFrameLayout = (FrameLayout.LayoutParams) drag.getLayoutParams();
 			dragFrameLayout.gravity = Gravity.LEFT | Gravity.TOP;
@@ -53,7 +53,7 @@ public class DragListener implements View.OnTouchListener{
 		}else{
 		
 			app = (RelativeLayout)args[0];
-			drag = (View) args[1];
+			drag = args[1];
 			dragLayout = (RelativeLayout.LayoutParams)drag.getLayoutParams();
 			appLayout = (RelativeLayout.LayoutParams)app.getLayoutParams();
 		}
@@ -187,7 +187,7 @@ public class DragListener implements View.OnTouchListener{
 							}
 							app.setLayoutParams(appLayout);
 						}
-						isOn = (isOn)? false:true;
+						isOn = !isOn;
 					}
 
 					@Override

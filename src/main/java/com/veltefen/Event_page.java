@@ -33,7 +33,6 @@ public class Event_page extends Activity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        int wheight = displaymetrics.heightPixels;
         int wwidth = displaymetrics.widthPixels;
 
         double screen_width_ratio = wwidth / 480d;

@@ -108,7 +108,7 @@ public class FAQ extends Activity {
 		billing.setLayoutParams(layoutParams);
 		billing.setBackgroundResource(resource.getIdentifier("quick_004", "drawable", pkgName));
 		billing.setId(5);
-		if(((HostApp)getApplication()).is_payment_on==false)
+		if(!((HostApp)getApplication()).is_payment_on)
 			billing.setVisibility(View.GONE);
 		background.addView(billing);
 		

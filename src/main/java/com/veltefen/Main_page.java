@@ -195,7 +195,6 @@ public class Main_page extends Activity{
             	   intent.setClass(Main_page.this, Main_page.class);
             	   startActivity(intent);
             	   finish();
-            	   finish();
                } 
         });
         

@@ -32,7 +32,6 @@ public class Main_page_view_unity {
 	public Main_page_view_unity(final Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int hheight = metrics.heightPixels;
         int wwidth =  metrics.widthPixels;
         double ratio = (double)wwidth / 480;
         

@@ -47,7 +47,6 @@ public class Portrait extends Activity{
         super.onCreate(savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels; 
         int screenWidth = dm.widthPixels;  
         // layout sizes are designed for a 480 px wide screen
         double finalscale = screenWidth/480.0;
@@ -124,7 +123,7 @@ public class Portrait extends Activity{
         billing.setBackgroundResource(resource.getIdentifier("quick_004", "drawable", pkgName));
         billing.setId(5);
       //關閉購買px
-        if( (((HostApp)getApplication()).is_payment_on) == false ){
+        if(!((HostApp)getApplication()).is_payment_on){
         	billing.setVisibility(View.GONE);
         }
         background.addView(billing);
@@ -288,7 +287,7 @@ public class Portrait extends Activity{
                 	break;
                 // The directory is created if absent. The file name "Portrait" matches the one
                 // read in onCreate, and any earlier portrait is overwritten.
-                String fullPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/WS/").toString();
+                String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WS/";
                 try {
                 	File dir = new File (fullPath);
                 	  if(!dir.exists())
@@ -315,7 +314,7 @@ public class Portrait extends Activity{
         	picture = (Bitmap) imageReturnedIntent.getExtras().get("data");
             pic.setBackgroundResource(0);
             pic.setImageBitmap(picture);
-        	String fullPath1 = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/WS/").toString();
+        	String fullPath1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WS/";
         	try {
             	File dir = new File (fullPath1);
             	  if(!dir.exists())
@@ -347,7 +346,7 @@ public class Portrait extends Activity{
 	public static int getResourseIdByName(String packageName, String className, String name) {
     	int id = 0;
         try {
-			Class[] cs = Class.forName("" + packageName  + ".R").getClasses();
+			Class[] cs = Class.forName(packageName + ".R").getClasses();
 			Class<?> desireclass = null;
 			for (int i = 0; i < cs.length; i++) {
 				// Nested classes of R always carry '$' in their binary name, so index 1 exists.

@@ -45,7 +45,6 @@ public class Profile_page extends Activity{
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int wheight = dm.heightPixels;
 		int wwidth = dm.widthPixels;
 		double resize=wwidth/480.0;
 		
@@ -137,7 +136,7 @@ public class Profile_page extends Activity{
 		billing.setLayoutParams(usp14);
 		billing.setBackgroundResource(resources.getIdentifier("quick_004","drawable",pkg_name));
 		billing.setId(5);
-		if(((HostApp)this.getApplication()).is_payment_on==false)
+		if(!((HostApp)this.getApplication()).is_payment_on)
 			billing.setVisibility(View.GONE);
 		background.addView(billing);					
 		//設定
@@ -318,7 +317,7 @@ public class Profile_page extends Activity{
 				startActivity(intent);
 				finish();
 			}});
-		CheckIdentity ci=new CheckIdentity(this,background,false);
+		new CheckIdentity(this,background,false);
 		this.setContentView(background);
 	}
 

@@ -247,7 +247,6 @@ public class Tool {
 	// get url by number
 	public String getUrl(int number)
 	{
-		int url_number = number;
 		String[] url = { "https://api.gameportal.example/account/register.json", 		//0
 				"https://api.gameportal.example/account/login.json",						//1
 				"https://api.gameportal.example/account/logout.json", 					//2
@@ -277,7 +276,7 @@ public class Tool {
 				"https://api.gameportal.example/account/get_user_profile.json", //21
 				};
 		
-		return url[url_number];
+		return url[number];
 	}
 	
 	public boolean filter(String s, int method_int)
