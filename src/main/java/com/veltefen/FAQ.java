@@ -84,7 +84,7 @@ public class FAQ extends Activity {
 		game.setId(3);
 		background.addView(game);
 		
-		// 設定點數紀錄按鈕
+		// 設定活動按鈕
 		layoutParams = new RelativeLayout.LayoutParams(34, 48);
 		layoutParams.addRule(RelativeLayout.RIGHT_OF,3);
 		layoutParams.setMargins(20, 15, 0, 0);
@@ -97,7 +97,7 @@ public class FAQ extends Activity {
 		event.setId(4);
 		background.addView(event);
 		
-		// 設定付款紀錄按鈕
+		// 設定儲值按鈕
 		layoutParams = new RelativeLayout.LayoutParams(34, 48);
 		layoutParams.addRule(RelativeLayout.RIGHT_OF,4);
 		layoutParams.setMargins(20, 15, 0, 0);

@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Pays the caller's cash_point from the Wa wallet, shows the outcome in the popup and returns
+ * Pays the caller's cash_point from the Wasabii wallet, shows the outcome in the popup and returns
  * 250 (paid), 451 (no cash point), 452 (refused) or 455 (no answer).
  */
 public class WasabiiPayment extends Activity {
