@@ -83,95 +83,95 @@ public class Profile_page extends Activity{
 	    
 		background.setBackgroundColor(Color.parseColor("#666666"));		
 		//大框
-		RelativeLayout.LayoutParams usp6 = new RelativeLayout.LayoutParams(491,69);
-		usp6.height=(int)(usp6.height*resize);
-		usp6.width=(int)(usp6.width*resize);
-		usp6.setMargins(0,0, 0 , 0);
-		quick_line.setLayoutParams(usp6);
+		RelativeLayout.LayoutParams quick_line_params = new RelativeLayout.LayoutParams(491,69);
+		quick_line_params.height=(int)(quick_line_params.height*resize);
+		quick_line_params.width=(int)(quick_line_params.width*resize);
+		quick_line_params.setMargins(0,0, 0 , 0);
+		quick_line.setLayoutParams(quick_line_params);
 		quick_line.setBackgroundResource(resources.getIdentifier("quick_001","drawable",pkg_name));
 		quick_line.setId(1);
 		background.addView(quick_line);
 		//箭頭
-		RelativeLayout.LayoutParams usp18 = new RelativeLayout.LayoutParams(58,59);
-		usp18.setMargins(10,6, 0 , 0);	
-		usp18.height=(int)(usp18.height*resize);
-		usp18.width=(int)(usp18.width*resize);
-		usp18.leftMargin=(int)(usp18.leftMargin*resize);
-		usp18.topMargin=(int)(usp18.topMargin*resize);
-		quick_btn.setLayoutParams(usp18);
+		RelativeLayout.LayoutParams quick_btn_params = new RelativeLayout.LayoutParams(58,59);
+		quick_btn_params.setMargins(10,6, 0 , 0);	
+		quick_btn_params.height=(int)(quick_btn_params.height*resize);
+		quick_btn_params.width=(int)(quick_btn_params.width*resize);
+		quick_btn_params.leftMargin=(int)(quick_btn_params.leftMargin*resize);
+		quick_btn_params.topMargin=(int)(quick_btn_params.topMargin*resize);
+		quick_btn.setLayoutParams(quick_btn_params);
 		quick_btn.setBackgroundResource(resources.getIdentifier("quick_002","drawable",pkg_name));
 		quick_btn.setId(2);
 		background.addView(quick_btn);
 		//遊戲
-		RelativeLayout.LayoutParams usp12 = new RelativeLayout.LayoutParams(34,48);
-		usp12.setMargins(260,15, 0 , 0);	
-		usp12.height=(int)(usp12.height*resize);
-		usp12.width=(int)(usp12.width*resize);
-		usp12.leftMargin=(int)(usp12.leftMargin*resize);
-		usp12.topMargin=(int)(usp12.topMargin*resize);
-		game.setLayoutParams(usp12);
+		RelativeLayout.LayoutParams game_params = new RelativeLayout.LayoutParams(34,48);
+		game_params.setMargins(260,15, 0 , 0);	
+		game_params.height=(int)(game_params.height*resize);
+		game_params.width=(int)(game_params.width*resize);
+		game_params.leftMargin=(int)(game_params.leftMargin*resize);
+		game_params.topMargin=(int)(game_params.topMargin*resize);
+		game.setLayoutParams(game_params);
 		game.setBackgroundResource(resources.getIdentifier("quick_007","drawable",pkg_name));
 		game.setId(3);
 		background.addView(game);
 		//活動
-		RelativeLayout.LayoutParams usp13 = new RelativeLayout.LayoutParams(34,48);
-		usp13.addRule(RelativeLayout.RIGHT_OF,3);
-		usp13.setMargins(20,15, 0 , 0);	
-		usp13.height=(int)(usp13.height*resize);
-		usp13.width=(int)(usp13.width*resize);
-		usp13.leftMargin=(int)(usp13.leftMargin*resize);
-		usp13.topMargin=(int)(usp13.topMargin*resize);
-		event.setLayoutParams(usp13);
+		RelativeLayout.LayoutParams event_params = new RelativeLayout.LayoutParams(34,48);
+		event_params.addRule(RelativeLayout.RIGHT_OF,3);
+		event_params.setMargins(20,15, 0 , 0);	
+		event_params.height=(int)(event_params.height*resize);
+		event_params.width=(int)(event_params.width*resize);
+		event_params.leftMargin=(int)(event_params.leftMargin*resize);
+		event_params.topMargin=(int)(event_params.topMargin*resize);
+		event.setLayoutParams(event_params);
 		event.setBackgroundResource(resources.getIdentifier("quick_006","drawable",pkg_name));
 		event.setId(4);
 		background.addView(event);	
 		//儲值
-		RelativeLayout.LayoutParams usp14 = new RelativeLayout.LayoutParams(34,48);
-		usp14.addRule(RelativeLayout.RIGHT_OF,4);
-		usp14.setMargins(20,15, 0 , 0);	
-		usp14.height=(int)(usp14.height*resize);
-		usp14.width=(int)(usp14.width*resize);
-		usp14.leftMargin=(int)(usp14.leftMargin*resize);
-		usp14.topMargin=(int)(usp14.topMargin*resize);
-		billing.setLayoutParams(usp14);
+		RelativeLayout.LayoutParams billing_params = new RelativeLayout.LayoutParams(34,48);
+		billing_params.addRule(RelativeLayout.RIGHT_OF,4);
+		billing_params.setMargins(20,15, 0 , 0);	
+		billing_params.height=(int)(billing_params.height*resize);
+		billing_params.width=(int)(billing_params.width*resize);
+		billing_params.leftMargin=(int)(billing_params.leftMargin*resize);
+		billing_params.topMargin=(int)(billing_params.topMargin*resize);
+		billing.setLayoutParams(billing_params);
 		billing.setBackgroundResource(resources.getIdentifier("quick_004","drawable",pkg_name));
 		billing.setId(5);
 		if(!((HostApp)this.getApplication()).is_payment_on)
 			billing.setVisibility(View.GONE);
 		background.addView(billing);					
 		//設定
-		RelativeLayout.LayoutParams usp15 = new RelativeLayout.LayoutParams(34,48);
-		usp15.addRule(RelativeLayout.RIGHT_OF,5);
-		usp15.setMargins(20,15, 0 , 0);	
-		usp15.height=(int)(usp15.height*resize);
-		usp15.width=(int)(usp15.width*resize);
-		usp15.leftMargin=(int)(usp15.leftMargin*resize);
-		usp15.topMargin=(int)(usp15.topMargin*resize);
-		config.setLayoutParams(usp15);
+		RelativeLayout.LayoutParams config_params = new RelativeLayout.LayoutParams(34,48);
+		config_params.addRule(RelativeLayout.RIGHT_OF,5);
+		config_params.setMargins(20,15, 0 , 0);	
+		config_params.height=(int)(config_params.height*resize);
+		config_params.width=(int)(config_params.width*resize);
+		config_params.leftMargin=(int)(config_params.leftMargin*resize);
+		config_params.topMargin=(int)(config_params.topMargin*resize);
+		config.setLayoutParams(config_params);
 		config.setBackgroundResource(resources.getIdentifier("quick_005","drawable",pkg_name));
 		config.setId(6);
 		background.addView(config);
 		
-		RelativeLayout.LayoutParams usp19 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT );			
-		usp19.addRule(RelativeLayout.BELOW,2);//在quick_btn下
-		usp19.setMargins(30, 20, 0, 0);
-		usp19.leftMargin=(int)(usp19.leftMargin*resize);
-		usp19.topMargin=(int)(usp19.topMargin*resize);
-		config_text.setLayoutParams(usp19);
+		RelativeLayout.LayoutParams config_text_params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT );			
+		config_text_params.addRule(RelativeLayout.BELOW,2);//在quick_btn下
+		config_text_params.setMargins(30, 20, 0, 0);
+		config_text_params.leftMargin=(int)(config_text_params.leftMargin*resize);
+		config_text_params.topMargin=(int)(config_text_params.topMargin*resize);
+		config_text.setLayoutParams(config_text_params);
 		config_text.setId(7);
 		config_text.setText("修改會員資料");
 		config_text.setTextSize(22);
 		config_text.setTextColor(Color.WHITE);	
 		background.addView(config_text);
 		
-		RelativeLayout.LayoutParams usp20 = new RelativeLayout.LayoutParams( 151, 151 );			//頭像
-		usp20.addRule(RelativeLayout.BELOW,7);
-		usp20.addRule(RelativeLayout.ALIGN_LEFT,7);
-		usp20.setMargins(0, 10, 0, 0);
-		usp20.height=(int)(usp20.height*resize);
-		usp20.width=(int)(usp20.width*resize);
-		usp20.topMargin=(int)(usp20.topMargin*resize);
-		portrait.setLayoutParams(usp20);
+		RelativeLayout.LayoutParams portrait_params = new RelativeLayout.LayoutParams( 151, 151 );			//頭像
+		portrait_params.addRule(RelativeLayout.BELOW,7);
+		portrait_params.addRule(RelativeLayout.ALIGN_LEFT,7);
+		portrait_params.setMargins(0, 10, 0, 0);
+		portrait_params.height=(int)(portrait_params.height*resize);
+		portrait_params.width=(int)(portrait_params.width*resize);
+		portrait_params.topMargin=(int)(portrait_params.topMargin*resize);
+		portrait.setLayoutParams(portrait_params);
 
 		File portrait_file=new File(path+"/WS/"+"Portrait");
 		if(!portrait_file.exists()){
@@ -184,78 +184,78 @@ public class Profile_page extends Activity{
 		portrait.setId(8);	
 		background.addView(portrait);
 		
-		RelativeLayout.LayoutParams usp21 = new RelativeLayout.LayoutParams( 34,40 );  //'修改'
-		usp21.addRule(RelativeLayout.ALIGN_TOP,8);
-		usp21.addRule(RelativeLayout.ALIGN_RIGHT,8);
-		usp21.setMargins(0, 5, 6, 0);
-		usp21.height=(int)(usp21.height*resize);
-		usp21.width=(int)(usp21.width*resize);
-		usp21.rightMargin=(int)(usp21.rightMargin*resize);
-		usp21.topMargin=(int)(usp21.topMargin*resize);
-		portrait_set.setLayoutParams(usp21);
+		RelativeLayout.LayoutParams portrait_set_params = new RelativeLayout.LayoutParams( 34,40 );  //'修改'
+		portrait_set_params.addRule(RelativeLayout.ALIGN_TOP,8);
+		portrait_set_params.addRule(RelativeLayout.ALIGN_RIGHT,8);
+		portrait_set_params.setMargins(0, 5, 6, 0);
+		portrait_set_params.height=(int)(portrait_set_params.height*resize);
+		portrait_set_params.width=(int)(portrait_set_params.width*resize);
+		portrait_set_params.rightMargin=(int)(portrait_set_params.rightMargin*resize);
+		portrait_set_params.topMargin=(int)(portrait_set_params.topMargin*resize);
+		portrait_set.setLayoutParams(portrait_set_params);
 		portrait_set.setBackgroundResource(resources.getIdentifier("set_pro_006","drawable",pkg_name));
 		portrait_set.setId(9);	
 		background.addView(portrait_set);
 		
-		RelativeLayout.LayoutParams usp22 = new RelativeLayout.LayoutParams( 112,34 );  //'暱稱' 框
-		usp22.addRule(RelativeLayout.ALIGN_LEFT,8);
-		usp22.addRule(RelativeLayout.BELOW,8);
-		usp22.setMargins(0, 5, 0, 0);
-		usp22.height=(int)(usp22.height*resize);
-		usp22.width=(int)(usp22.width*resize);
-		usp22.topMargin=(int)(usp22.topMargin*resize);
-		nickname.setLayoutParams(usp22);
+		RelativeLayout.LayoutParams nickname_params = new RelativeLayout.LayoutParams( 112,34 );  //'暱稱' 框
+		nickname_params.addRule(RelativeLayout.ALIGN_LEFT,8);
+		nickname_params.addRule(RelativeLayout.BELOW,8);
+		nickname_params.setMargins(0, 5, 0, 0);
+		nickname_params.height=(int)(nickname_params.height*resize);
+		nickname_params.width=(int)(nickname_params.width*resize);
+		nickname_params.topMargin=(int)(nickname_params.topMargin*resize);
+		nickname.setLayoutParams(nickname_params);
 		nickname.setBackgroundResource(resources.getIdentifier("set_pro_007","drawable",pkg_name));
 		nickname.setId(10);	
 		nickname.setHint("           暱稱");
 		background.addView(nickname);
 		
-		RelativeLayout.LayoutParams usp23 = new RelativeLayout.LayoutParams( 34,40 );  //'修改'
-		usp23.addRule(RelativeLayout.RIGHT_OF,10);
-		usp23.addRule(RelativeLayout.BELOW,8);
-		usp23.setMargins(5, 5, 0, 0);
-		usp23.height=(int)(usp23.height*resize);
-		usp23.width=(int)(usp23.width*resize);
-		usp23.leftMargin=(int)(usp23.leftMargin*resize);
-		usp23.topMargin=(int)(usp23.topMargin*resize);
-		nickname_set.setLayoutParams(usp23);
+		RelativeLayout.LayoutParams nickname_set_params = new RelativeLayout.LayoutParams( 34,40 );  //'修改'
+		nickname_set_params.addRule(RelativeLayout.RIGHT_OF,10);
+		nickname_set_params.addRule(RelativeLayout.BELOW,8);
+		nickname_set_params.setMargins(5, 5, 0, 0);
+		nickname_set_params.height=(int)(nickname_set_params.height*resize);
+		nickname_set_params.width=(int)(nickname_set_params.width*resize);
+		nickname_set_params.leftMargin=(int)(nickname_set_params.leftMargin*resize);
+		nickname_set_params.topMargin=(int)(nickname_set_params.topMargin*resize);
+		nickname_set.setLayoutParams(nickname_set_params);
 		nickname_set.setBackgroundResource(resources .getIdentifier("set_pro_006","drawable",pkg_name));
 		nickname_set.setId(11);	
 		background.addView(nickname_set);
 		
-		RelativeLayout.LayoutParams usp24 = new RelativeLayout.LayoutParams( 279,78 );  //介紹
-		usp24.addRule(RelativeLayout.RIGHT_OF,9);
-		usp24.addRule(RelativeLayout.ALIGN_TOP,9);
-		usp24.setMargins(5, 0, 0, 0);
-		usp24.height=(int)(usp24.height*resize);
-		usp24.width=(int)(usp24.width*resize);
-		usp24.leftMargin=(int)(usp24.leftMargin*resize);
-		intro.setLayoutParams(usp24);
+		RelativeLayout.LayoutParams intro_params = new RelativeLayout.LayoutParams( 279,78 );  //介紹
+		intro_params.addRule(RelativeLayout.RIGHT_OF,9);
+		intro_params.addRule(RelativeLayout.ALIGN_TOP,9);
+		intro_params.setMargins(5, 0, 0, 0);
+		intro_params.height=(int)(intro_params.height*resize);
+		intro_params.width=(int)(intro_params.width*resize);
+		intro_params.leftMargin=(int)(intro_params.leftMargin*resize);
+		intro.setLayoutParams(intro_params);
 		intro.setBackgroundResource(resources.getIdentifier("set_pro_009","drawable",pkg_name));
 		intro.setId(12);	
 		intro.setText("\n這裡可以放簡介");
 		background.addView(intro);
 		
-		RelativeLayout.LayoutParams usp25 = new RelativeLayout.LayoutParams( 34,40 );  //'修改'
-		usp25.addRule(RelativeLayout.ALIGN_RIGHT,12);
-		usp25.addRule(RelativeLayout.ALIGN_BOTTOM,12);
-		usp25.setMargins(0, 0, 0, 0);
-		usp25.height=(int)(usp25.height*resize);
-		usp25.width=(int)(usp25.width*resize);
-		intro_set.setLayoutParams(usp25);
+		RelativeLayout.LayoutParams intro_set_params = new RelativeLayout.LayoutParams( 34,40 );  //'修改'
+		intro_set_params.addRule(RelativeLayout.ALIGN_RIGHT,12);
+		intro_set_params.addRule(RelativeLayout.ALIGN_BOTTOM,12);
+		intro_set_params.setMargins(0, 0, 0, 0);
+		intro_set_params.height=(int)(intro_set_params.height*resize);
+		intro_set_params.width=(int)(intro_set_params.width*resize);
+		intro_set.setLayoutParams(intro_set_params);
 		intro_set.setBackgroundResource(resources.getIdentifier("set_pro_006","drawable",pkg_name));
 		intro_set.setId(13);	
 		background.addView(intro_set);
 		
-		RelativeLayout.LayoutParams usp26 = new RelativeLayout.LayoutParams( 279,98 );  //個人資訊
-		usp26.addRule(RelativeLayout.RIGHT_OF,9);
-		usp26.addRule(RelativeLayout.BELOW,12);
-		usp26.setMargins(5, 5, 0, 0);
-		usp26.height=(int)(usp26.height*resize);
-		usp26.width=(int)(usp26.width*resize);
-		usp26.leftMargin=(int)(usp26.leftMargin*resize);
-		usp26.topMargin=(int)(usp26.topMargin*resize);
-		profile.setLayoutParams(usp26);
+		RelativeLayout.LayoutParams profile_params = new RelativeLayout.LayoutParams( 279,98 );  //個人資訊
+		profile_params.addRule(RelativeLayout.RIGHT_OF,9);
+		profile_params.addRule(RelativeLayout.BELOW,12);
+		profile_params.setMargins(5, 5, 0, 0);
+		profile_params.height=(int)(profile_params.height*resize);
+		profile_params.width=(int)(profile_params.width*resize);
+		profile_params.leftMargin=(int)(profile_params.leftMargin*resize);
+		profile_params.topMargin=(int)(profile_params.topMargin*resize);
+		profile.setLayoutParams(profile_params);
 		profile.setBackgroundResource(resources.getIdentifier("set_pro_009","drawable",pkg_name));
 		profile.setId(14);	
 		profile.setText("\n 地區 ： 台北市 \n 年齡 ： 99歲\n 性別 ： 男");
