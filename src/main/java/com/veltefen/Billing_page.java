@@ -527,10 +527,10 @@ public class Billing_page extends Activity{
 							}
 
 							if(bind_mobile_phone.equals("Y")){
-								String temp1=mobile_phone_number.substring(0,4);
-								String temp2=mobile_phone_number.substring(4,7);
-								String temp3=mobile_phone_number.substring(7,10);
-								otp_state.setText("已認證 "+temp1+"-"+temp2+"-"+temp3);
+								String part1=mobile_phone_number.substring(0,4);
+								String part2=mobile_phone_number.substring(4,7);
+								String part3=mobile_phone_number.substring(7,10);
+								otp_state.setText("已認證 "+part1+"-"+part2+"-"+part3);
 							}else if(bind_mobile_phone.equals("N")){
 								otp_state.setText("未認證 ");
 							}
